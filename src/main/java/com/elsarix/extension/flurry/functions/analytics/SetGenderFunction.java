@@ -1,0 +1,41 @@
+package com.elsarix.extension.flurry.functions.analytics;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.flurry.FlurryContext;
+import com.elsarix.extension.flurry.util.FREUtils;
+
+public class SetGenderFunction implements FREFunction
+{
+	public static final String TAG = SetGenderFunction.class.getSimpleName();
+	
+	public SetGenderFunction()
+	{
+	}
+	
+
+	@Override
+	public FREObject call( FREContext context, FREObject[] args )
+	{	
+		FREObject result = null;
+
+		try
+		{
+			FlurryContext ctx = (FlurryContext)context;
+			if (ctx.v)
+			{
+				String gender = args[0].getAsString();
+				
+				ctx.analytics().setGender( gender );
+			}
+		}
+		catch (Exception e)
+		{
+			FREUtils.handleException( context, e );
+		}
+		
+		return result;
+	}
+	
+}

@@ -1,0 +1,31 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+public class GetNotificationIDFunction implements FREFunction{
+    //-----------------------------------------------------------------------
+    //--------------------------- FUNCTION CALLED ---------------------------
+    //-----------------------------------------------------------------------
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] argv) {
+        Activity activity = context.getActivity();
+        Context app_context = activity.getApplicationContext();
+        //========= Transformer resultat en FREObject
+        FREObject freobj_ret = null;
+
+        try {
+            int notification_id = NativeCalls.GetNotificationID(app_context);
+            freobj_ret = FREObject.newObject( notification_id );
+        } catch (FREWrongThreadException e) {
+        }
+        return freobj_ret;
+    }
+}

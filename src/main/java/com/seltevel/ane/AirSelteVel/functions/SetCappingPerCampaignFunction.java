@@ -1,0 +1,35 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.app.Activity;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+public class SetCappingPerCampaignFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		Activity activity = context.getActivity();
+		activity.getApplicationContext();
+		FREObject result = null;
+		
+		try {			
+			// Retrieve the input parameters
+			int _capping = args[0].getAsInt();
+			// Interact with the ANE
+			result = FREObject.newObject(NativeCalls.SetCappingPerCampaign(_capping));
+		} catch (FREWrongThreadException e) {
+		} catch (IllegalStateException e) {
+		} catch (FRETypeMismatchException e) {
+		} catch (FREInvalidObjectException e) {
+		}
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.app.Activity;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+public class SetGamesCappedByAdTypeFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		Activity activity = context.getActivity();
+		activity.getApplicationContext();
+		FREObject result = null;
+		
+		try {	
+			// Retrieve the input parameters
+			boolean _filter_by_ad_type = args[0].getAsBool();
+			// Interact with the ANE
+			result = FREObject.newObject(NativeCalls.SetGamesCappedByAdType(_filter_by_ad_type));
+		} catch (FREWrongThreadException e) {
+		} catch (IllegalStateException e) {
+		} catch (FRETypeMismatchException e) {
+		} catch (FREInvalidObjectException e) {
+		}
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.seltevel.ane.AirSelteVel.utils;
+
+public class Animations {
+
+    public Animations() {
+
+    }
+}
