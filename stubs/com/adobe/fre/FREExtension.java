@@ -1,0 +1,11 @@
+// Stand-in for the Adobe AIR runtime (com.adobe.fre), which can't be had here.
+package com.adobe.fre;
+
+public interface FREExtension
+{
+	void initialize();
+
+	FREContext createContext( String type );
+
+	void dispose();
+}

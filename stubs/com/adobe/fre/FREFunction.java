@@ -1,0 +1,7 @@
+// Stand-in for the Adobe AIR runtime (com.adobe.fre), which can't be had here.
+package com.adobe.fre;
+
+public interface FREFunction
+{
+	FREObject call( FREContext context, FREObject[] args );
+}

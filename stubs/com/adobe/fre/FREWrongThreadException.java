@@ -1,0 +1,10 @@
+// Stand-in for the Adobe AIR runtime (com.adobe.fre), which can't be had here.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception
+{
+	public FREWrongThreadException( String message )
+	{
+		super( message );
+	}
+}
