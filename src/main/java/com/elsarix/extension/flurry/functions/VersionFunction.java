@@ -1,0 +1,35 @@
+package com.elsarix.extension.flurry.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.flurry.FlurryContext;
+import com.elsarix.extension.flurry.util.FREUtils;
+
+public class VersionFunction implements FREFunction
+{
+	public static final String TAG = VersionFunction.class.getSimpleName();
+	
+	public VersionFunction()
+	{
+	}
+	
+
+	@Override
+	public FREObject call( FREContext context, FREObject[] args )
+	{	
+		FREObject result = null;
+
+		try
+		{
+			result = FREObject.newObject( FlurryContext.VERSION );
+		}
+		catch (Exception e)
+		{
+			FREUtils.handleException( context, e );
+		}
+		
+		return result;
+	}
+	
+}
