@@ -1,0 +1,22 @@
+package com.dorlebex.sdk.api.platforms;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.widgets.DorlebexSdk;
+
+public class isRewardedLoaded implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        boolean loaded = DorlebexSdk.isRewardedLoaded();
+        SDKLogger.printDebugLog(DorlebexAdobeAirBridgeContext.TAG, "isRewardedLoaded: " + loaded);
+        try {
+            return FREObject.newObject(loaded);
+        } catch (Exception e) {
+            SDKLogger.printDebugLog(DorlebexAdobeAirBridgeContext.TAG, "isRewardedLoaded failed: " + e);
+            return null;
+        }
+    }
+}

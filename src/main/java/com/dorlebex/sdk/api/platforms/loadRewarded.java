@@ -1,0 +1,17 @@
+package com.dorlebex.sdk.api.platforms;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.widgets.DorlebexSdk;
+
+public class loadRewarded implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        SDKLogger.printDebugLog(DorlebexAdobeAirBridgeContext.TAG, "loadRewarded");
+        DorlebexSdk.loadRewarded();
+        return null;
+    }
+}
