@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -54,6 +55,7 @@ public class Host
 
 	private final Class<?> initializer;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private int toastsShown;
 
 	public Host( String initializerClass ) throws Exception
 	{
@@ -182,6 +184,10 @@ public class Host
 				changed = true;
 			}
 			changed |= deliverDueAlarms();
+			for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++)
+			{
+				print( "toast " + ShadowToast.getTextOfLatestToast() );
+			}
 			Iterator<ActivityController<? extends Activity>> iterator = activities.iterator();
 			while (iterator.hasNext())
 			{
