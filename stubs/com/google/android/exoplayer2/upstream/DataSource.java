@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer, which can't be had here.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource
+{
+	interface Factory
+	{
+	}
+}
