@@ -611,7 +611,7 @@ public class TutoAdsInterstitialVideo extends Activity
 
 		if(res_id == getResource("interstitial_video_default_player_overlay", "id")){
 			animateFooter();
-		}else if (res_id == getResource("interstitial_video_default_btn_install", "id") || res_id == getResource("interstitial_video_end_screen_default_btn_install", "id") || res_id == getResource("interstitiald_video_end_screen_default_ad_image", "id"))
+		}else if (res_id == getResource("interstitial_video_default_btn_install", "id") || res_id == getResource("interstitial_video_end_screen_default_btn_install", "id") || res_id == getResource("interstitial_video_end_screen_default_ad_image", "id"))
 		{
 			openStore();
 		}
