@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -60,6 +64,12 @@ public class Host
 	public Host( String initializerClass ) throws Exception
 	{
 		application = RuntimeEnvironment.getApplication();
+		// Frames come with the looper's clock, so endless animations don't hold the host
+		ShadowChoreographer.setPaused( true );
+		ShadowChoreographer.setFrameDelay( Duration.ofMillis( 16 ) );
+		// The device has a store app and a browser, so store and web links resolve as on a phone
+		addViewer( new ComponentName( "com.android.vending", "com.android.vending.AssetBrowserActivity" ), "market" );
+		addViewer( new ComponentName( "com.android.browser", "com.android.browser.BrowserActivity" ), "http", "https" );
 		FREContext.setStatusListener( ( ctx, code, level ) -> {
 			events.add( code + " " + level );
 			print( "event " + code + " " + level );
@@ -176,7 +186,8 @@ public class Host
 		while (changed)
 		{
 			changed = false;
-			shadowOf( Looper.getMainLooper() ).idle();
+			// one frame: draws what the code laid out, which lets the work posted behind it run
+			shadowOf( Looper.getMainLooper() ).idleFor( ShadowChoreographer.getFrameDelay() );
 			Intent started;
 			while ((started = shadowOf( application ).getNextStartedActivity()) != null)
 			{
@@ -218,6 +229,19 @@ public class Host
 		Class<? extends Activity> type = Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class );
 		activities.add( Robolectric.buildActivity( type, intent ).setup() );
 		print( "activity " + type.getSimpleName() );
+	}
+
+	private void addViewer( ComponentName component, String... schemes ) throws Exception
+	{
+		ShadowPackageManager packages = shadowOf( application.getPackageManager() );
+		packages.addActivityIfNotPresent( component );
+		IntentFilter filter = new IntentFilter( Intent.ACTION_VIEW );
+		filter.addCategory( Intent.CATEGORY_DEFAULT );
+		for (String scheme : schemes)
+		{
+			filter.addDataScheme( scheme );
+		}
+		packages.addIntentFilterForActivity( component, filter );
 	}
 
 	private boolean deliverDueAlarms() throws Exception
