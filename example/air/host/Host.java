@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -119,7 +122,10 @@ public class Host
 		}
 	}
 
-	/** One step: `wait MS`, `click ID_NAME`, `back`, or a function's name with its arguments. */
+	/**
+	 * One step: `wait MS`, `click ID_NAME`, `back`, `broadcast ACTION {EXTRAS}` (sent as another app would),
+	 * `notification` (taps the newest notification), or a function's name with its arguments.
+	 */
 	public Object step( String step ) throws Exception
 	{
 		String[] parts = step.trim().split( "\\s+", 2 );
@@ -143,6 +149,17 @@ public class Host
 			case "back":
 				print( "back" );
 				front().onBackPressed();
+				break;
+			case "broadcast":
+				broadcast( parseArguments( rest ) );
+				break;
+			case "notification":
+				List<Notification> shown = shadowOf( (NotificationManager) application.getSystemService( Context.NOTIFICATION_SERVICE ) ).getAllNotifications();
+				print( "tap notification " + (shown.isEmpty() ? "(none shown)" : shown.get( shown.size() - 1 ).extras.getCharSequence( Notification.EXTRA_TITLE )) );
+				if (!shown.isEmpty())
+				{
+					shown.get( shown.size() - 1 ).contentIntent.send();
+				}
 				break;
 			default:
 				result = call( parts[0], parseArguments( rest ).toArray() );
@@ -229,6 +246,26 @@ public class Host
 		Class<? extends Activity> type = Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class );
 		activities.add( Robolectric.buildActivity( type, intent ).setup() );
 		print( "activity " + type.getSimpleName() );
+	}
+
+	/** Delivers a broadcast to each of the app's receivers that take it, with its component set, as Android does. */
+	private void broadcast( List<Object> arguments ) throws Exception
+	{
+		Intent intent = new Intent( (String) arguments.get( 0 ) ).setPackage( application.getPackageName() );
+		if (arguments.size() > 1)
+		{
+			JSONObject extras = (JSONObject) arguments.get( 1 );
+			for (Iterator<String> keys = extras.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				intent.putExtra( key, String.valueOf( extras.get( key ) ) );
+			}
+		}
+		for (ResolveInfo receiver : application.getPackageManager().queryBroadcastReceivers( intent, 0 ))
+		{
+			print( "broadcast to " + receiver.activityInfo.name );
+			application.sendBroadcast( new Intent( intent ).setClassName( receiver.activityInfo.packageName, receiver.activityInfo.name ) );
+		}
 	}
 
 	private void addViewer( ComponentName component, String... schemes ) throws Exception
