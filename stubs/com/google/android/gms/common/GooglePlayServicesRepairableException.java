@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (com.google.android.gms.common), which can't be had here.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception
+{
+}
