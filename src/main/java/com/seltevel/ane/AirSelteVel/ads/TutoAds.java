@@ -71,11 +71,13 @@ public class TutoAds extends Activity {
     private static boolean auto_pre_cache_interstitial_video = false;
     private static boolean auto_pre_cache_rewarded_video = false;
     private static boolean auto_pre_cache_playable = false;
+    private static boolean auto_pre_cache_panel = false;
 
     private static boolean interstitial_pre_cache_running = false;
     private static boolean interstitial_video_pre_cache_running = false;
     private static boolean rewarded_video_pre_cache_running = false;
     private static boolean playable_pre_cache_running = false;
+    private static boolean panel_pre_cache_running = false;
 
     private static boolean failed_to_load_interstitial = false;
     private static boolean failed_to_load_interstitial_video = false;
@@ -144,7 +146,7 @@ public class TutoAds extends Activity {
      **/
 
     // Ad server responses are parsed without resolving external entities
-    private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+    static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
         DocumentBuilder _document_builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         _document_builder.setEntityResolver(new EntityResolver() {
             public InputSource resolveEntity(String _public_id, String _system_id) {
@@ -633,6 +635,24 @@ public class TutoAds extends Activity {
     }
 
     public static void autoPreLoadPanel(final Context _context, boolean _state) {
+        auto_pre_cache_panel = _state;
+        if (auto_pre_cache_panel) {
+            panel_pre_cache_running = true;
+            Runnable panel_pre_loader = new Runnable() {
+                public void run() {
+                    if (auto_pre_cache_panel) {
+                        if (TutoAdsBase.loaded_models.size() < TutoAdsBase.cache_limit) {
+                            // The panel loads without an activity: only showing it needs one
+                            LoadPanel(null, _context);
+                            mHandler.postDelayed(this, auto_cache_delay_success);
+                        } else {
+                            mHandler.postDelayed(this, auto_cache_delay_idle);
+                        }
+                    }
+                }
+            };
+            mHandler.post(panel_pre_loader);
+        }
     }
 
     public static void autoPreLoadRewardedVideo(final Context _context, boolean _state) {
@@ -712,6 +732,7 @@ public class TutoAds extends Activity {
         interstitial_video_pre_cache_running = false;
         rewarded_video_pre_cache_running = false;
         playable_pre_cache_running = false;
+        panel_pre_cache_running = false;
     }
 
     public static void resumeAdPreCache(final Context _context) {
@@ -729,6 +750,10 @@ public class TutoAds extends Activity {
 
         if (auto_pre_cache_interstitial_video && !interstitial_video_pre_cache_running) {
             autoPreLoadInterstitialVideo(_context, auto_pre_cache_interstitial_video);
+        }
+
+        if (auto_pre_cache_panel && !panel_pre_cache_running) {
+            autoPreLoadPanel(_context, auto_pre_cache_panel);
         }
     }
 
@@ -800,6 +825,7 @@ public class TutoAds extends Activity {
     }
 
     public static void setPanelCacheLimit(int _limit) {
+        TutoAdsBase.cache_limit = _limit;
     }
 
     /**
@@ -880,7 +906,7 @@ public class TutoAds extends Activity {
      **/
 
     private static String getAdLoadURL(Context _context, int _ad_type) {
-        String _url = "https://adserver.example/v2/load/";
+        String _url = (Data.config_url != null && !Data.config_url.equals("") ? Data.config_url : "https://adserver.example") + "/v2/load/";
         switch (_ad_type) {
             case AD_TYPE_INTERSTITIAL:
                 _url += "interstitial?";
