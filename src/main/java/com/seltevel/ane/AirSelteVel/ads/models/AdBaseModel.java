@@ -39,6 +39,7 @@ public class AdBaseModel {
 
     public String click_through;
     public String click_through_alternative;
+    public String load_link;
 
     public TrackerModel tracker;
     public int video_duration;
