@@ -116,7 +116,7 @@ public class NativeCalls {
 		_intent.putExtra("cid", _cid);
 		_intent.putExtra("tracker_path", _tracker_path);
 		_intent.putExtra("tracker_prefix", _tracker_prefix);
-		PendingIntent _pending_intent = PendingIntent.getBroadcast(_app_context, _id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent _pending_intent = PendingIntent.getBroadcast(_app_context, _id, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager _alarm_manager = (AlarmManager) _app_context.getSystemService(Context.ALARM_SERVICE);
 		_alarm_manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + _seconds * 1000L, _pending_intent);
 		return true;
@@ -158,7 +158,7 @@ public class NativeCalls {
 
 	private static PendingIntent getScheduledNotification(Context _context, int _id) {
 		Intent _intent = new Intent(_context, NotificationReceiver.class);
-		return PendingIntent.getBroadcast(_context, _id, _intent, PendingIntent.FLAG_NO_CREATE);
+		return PendingIntent.getBroadcast(_context, _id, _intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 	}
 
 	private static List<Integer> getScheduledNotificationIds(Context _context) {
