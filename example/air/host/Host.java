@@ -303,9 +303,12 @@ public class Host
 
 	private Object callStatic( String name, Object[] args ) throws Exception
 	{
-		for (Method method : initializer.getMethods())
+		// a qualified name (package.Class.Method) calls another class's static method, as Unity's AndroidJavaClass can
+		Class<?> type = name.contains( "." ) ? Class.forName( name.substring( 0, name.lastIndexOf( '.' ) ) ) : initializer;
+		String simpleName = name.substring( name.lastIndexOf( '.' ) + 1 );
+		for (Method method : type.getMethods())
 		{
-			if (!method.getName().equals( name ))
+			if (!method.getName().equals( simpleName ))
 			{
 				continue;
 			}
