@@ -292,7 +292,7 @@ public class Host
 			long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
 			if (alarm.getTriggerAtMs() <= now && alarm.operation != null)
 			{
-				print( "alarm " + alarm.operation.getIntent() );
+				print( "alarm " + shadowOf( alarm.operation ).getSavedIntent().toUri( 0 ) );
 				alarmManager.cancel( alarm.operation );
 				alarm.operation.send();
 				delivered = true;
