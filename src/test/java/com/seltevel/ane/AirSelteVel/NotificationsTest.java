@@ -1,0 +1,91 @@
+package com.seltevel.ane.AirSelteVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.host.Host;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+import com.seltevel.ane.AirSelteVel.ads.TutoAdsBase;
+import com.seltevel.ane.AirSelteVel.ads.TutoAdsPanel;
+import com.seltevel.ane.AirSelteVel.ads.capping.Capping;
+import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
+import com.seltevel.ane.AirSelteVel.utils.Data;
+import com.seltevel.ane.AirSelteVel.utils.Logger;
+import com.seltevel.ane.AirSelteVel.utils.Notifications;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest
+{
+	private Host host;
+	private ShadowAlarmManager alarms;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StaticState.reset( TutoAds.class, TutoAdsBase.class, TutoAdsPanel.class, Data.class, Capping.class, Logger.class, UnityBridge.class, Notifications.class );
+		host = new Host( "com.seltevel.ane.AirSelteVel.AirSelteVelExtension" );
+		alarms = shadowOf( (AlarmManager) host.application.getSystemService( Context.ALARM_SERVICE ) );
+	}
+
+	@Test
+	public void scheduledNotificationShowsWhenDueAndItsTapOpensTheApp() throws Exception
+	{
+		long start = System.currentTimeMillis();
+		assertEquals( true, host.step( "ScheduleNotification Hi \"Come back\" 2 1 ga cid path prefix" ) );
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertTrue( alarm.getTriggerAtMs() - start >= 2000 && alarm.getTriggerAtMs() - start < 3000 );
+		Intent intent = shadowOf( alarm.operation ).getSavedIntent();
+		assertEquals( "1 Hi Come back ga cid path prefix", intent.getIntExtra( "id", 0 ) + " " + intent.getStringExtra( "title" ) + " " + intent.getStringExtra( "message" ) + " "
+				+ intent.getStringExtra( "ga_id" ) + " " + intent.getStringExtra( "cid" ) + " " + intent.getStringExtra( "tracker_path" ) + " " + intent.getStringExtra( "tracker_prefix" ) );
+		assertEquals( -1, host.call( "GetNotificationID" ) );
+		host.step( "wait 2500" );
+		List<Notification> shown = shadowOf( (NotificationManager) host.application.getSystemService( Context.NOTIFICATION_SERVICE ) ).getAllNotifications();
+		assertEquals( 1, shown.size() );
+		assertEquals( "Come back ", shown.get( 0 ).extras.getCharSequence( Notification.EXTRA_TEXT ).toString() );
+		host.step( "notification" );
+		assertEquals( AppEntry.class, host.front().getClass() );
+		assertEquals( 1, host.call( "GetNotificationID" ) );
+	}
+
+	@Test
+	public void activeNotificationsAreTheKnownIdsScheduledAndCanBeCancelled() throws Exception
+	{
+		for (int id : new int[] { 1, 3, 5 })
+		{
+			host.call( "ScheduleNotification", "Title", "Message", 60, id, "ga", "cid", "path", "prefix" );
+		}
+		assertEquals( 2, host.call( "GetActiveNotificationCount" ) );
+		assertEquals( "1,3", host.call( "GetActiveNotificationList" ) );
+		assertEquals( true, host.call( "CancelNotificationById", 3 ) );
+		assertEquals( "1", host.call( "GetActiveNotificationList" ) );
+		assertEquals( true, host.call( "CancelAllNotifications" ) );
+		assertEquals( 0, host.call( "GetActiveNotificationCount" ) );
+		assertEquals( 1, alarms.getScheduledAlarms().size() );
+	}
+
+	@Test
+	public void badSchedulesAndUnknownCancelsAreRefused() throws Exception
+	{
+		assertEquals( false, host.call( "ScheduleNotification", "", "Message", 60, 1, "ga", "cid", "path", "prefix" ) );
+		assertEquals( false, host.call( "ScheduleNotification", "Title", "", 60, 1, "ga", "cid", "path", "prefix" ) );
+		assertEquals( false, host.call( "ScheduleNotification", "Title", "Message", 0, 1, "ga", "cid", "path", "prefix" ) );
+		assertEquals( 0, alarms.getScheduledAlarms().size() );
+		assertEquals( false, host.call( "CancelNotificationById", 3 ) );
+	}
+}
