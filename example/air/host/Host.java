@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.adobe.fre.FREArray;
@@ -124,7 +125,8 @@ public class Host
 
 	/**
 	 * One step: `wait MS`, `click ID_NAME`, `back`, `broadcast ACTION {EXTRAS}` (sent as another app would),
-	 * `notification` (taps the newest notification), or a function's name with its arguments.
+	 * `notification` (taps the newest notification), `pref KEY true|false` (a flag left from an earlier run),
+	 * or a function's name with its arguments.
 	 */
 	public Object step( String step ) throws Exception
 	{
@@ -134,9 +136,15 @@ public class Host
 		switch (parts[0])
 		{
 			case "wait":
+				// the real clock and the looper's move on together, a frame at a time, as on a device
 				long millis = Long.parseLong( rest );
-				Thread.sleep( millis );
-				shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( millis ) );
+				long start = System.currentTimeMillis();
+				for (long moved = 0, frame; moved < millis; moved += frame)
+				{
+					Thread.sleep( Math.min( 16, millis - moved ) );
+					frame = Math.min( System.currentTimeMillis() - start, millis ) - moved;
+					shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( frame ) );
+				}
 				break;
 			case "click":
 				View view = front().findViewById( front().getResources().getIdentifier( rest, "id", application.getPackageName() ) );
@@ -152,6 +160,12 @@ public class Host
 				break;
 			case "broadcast":
 				broadcast( parseArguments( rest ) );
+				break;
+			case "pref":
+				// a flag the app's preferences kept from an earlier run, e.g. `pref supports_hardware_codecs false`
+				List<Object> pref = parseArguments( rest );
+				PreferenceManager.getDefaultSharedPreferences( application ).edit().putBoolean( (String) pref.get( 0 ), (Boolean) pref.get( 1 ) ).commit();
+				print( "pref " + rest );
 				break;
 			case "notification":
 				List<Notification> shown = shadowOf( (NotificationManager) application.getSystemService( Context.NOTIFICATION_SERVICE ) ).getAllNotifications();
