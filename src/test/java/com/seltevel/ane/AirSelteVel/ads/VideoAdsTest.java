@@ -1,0 +1,191 @@
+package com.seltevel.ane.AirSelteVel.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import adserver.AdServer;
+import air.host.Host;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.seltevel.ane.AirSelteVel.StaticState;
+import com.seltevel.ane.AirSelteVel.ads.capping.Capping;
+import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
+import com.seltevel.ane.AirSelteVel.utils.Data;
+import com.seltevel.ane.AirSelteVel.utils.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdsTest {
+
+    private AdServer server;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        StaticState.reset(TutoAds.class, TutoAdsBase.class, TutoAdsPanel.class, Data.class, Capping.class, Logger.class, UnityBridge.class);
+        server = AdServer.start(0);
+        host = new Host("com.seltevel.ane.AirSelteVel.AirSelteVelExtension");
+        host.step("SetConfigUrl \"" + server.getUrl() + "\"");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void interstitialVideoPlaysCompletesAfterItsDurationEndsOnTheEndScreenAndCloses() throws Exception {
+        host.run("InitAdolf; InterstitialVideoDuration 1; LoadInterstitialVideo");
+        await("INTERSTITIAL_VIDEO_LOADED", 1);
+        host.events.clear();
+        host.step("ShowInterstitialVideo");
+        assertTrue(host.front() instanceof TutoAdsInterstitialVideo);
+        assertTrue(new File(host.front().getIntent().getStringExtra("link_to_video")).isFile());
+        assertTrue(new File(host.front().getIntent().getStringExtra("link_to_image")).isFile());
+        assertFalse(view("interstitial_video_default_btn_close_wo_b").isShown());
+        host.step("wait 1300");
+        assertTrue(((ProgressBar) view("interstitial_video_default_progress_bar")).getProgress() > 0);
+        assertTrue(view("interstitial_video_default_btn_close_wo_b").isShown());
+        host.step("click interstitial_video_default_btn_install");
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_COMPLETED", "INTERSTITIAL_VIDEO_CLICKED"), codes());
+        playToEnd("interstitial_video_end_screen_default_ad_image");
+        host.run("click interstitial_video_end_screen_default_ad_image; click interstitial_video_end_screen_default_btn_close");
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_COMPLETED", "INTERSTITIAL_VIDEO_CLICKED",
+                "INTERSTITIAL_VIDEO_CLICKED", "INTERSTITIAL_VIDEO_CLOSED"), codes());
+        assertEquals(2, requests("GET /track/interstitial_video-1/click"));
+        assertEquals(1, requests("GET /track/interstitial_video-1/impression"));
+        assertFalse(host.front() instanceof TutoAdsInterstitialVideo);
+    }
+
+    @Test
+    public void rewardedVideoClosesOnlyAtTheEndOrThroughItsPopUpWhenCloseable() throws Exception {
+        host.run("InitAdolf; LoadRewardedVideo");
+        await("REWARDED_VIDEO_LOADED", 1);
+        host.step("LoadRewardedVideo");
+        await("REWARDED_VIDEO_LOADED", 2);
+        host.events.clear();
+        host.run("ShowRewardedVideo; back");
+        assertTrue(host.front() instanceof TutoAdsRewardedVideo);
+        assertFalse(view("rewarded_video_default_btn_close_wo_b").isShown());
+        playToEnd("rewarded_video_end_screen_default_btn_close");
+        host.step("click rewarded_video_end_screen_default_btn_close");
+        assertEquals(Arrays.asList("REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_COMPLETED", "REWARDED_VIDEO_CLOSED"), codes());
+        assertEquals(1, requests("GET /track/video-1/impression"));
+
+        host.events.clear();
+        host.run("SetCloseableVideo true; ShowRewardedVideo; wait 300; click rewarded_video_default_btn_close_wo_b; wait 200");
+        assertTrue(view("rewarded_video_default_pop_up_btn_continue").isShown());
+        int progress = ((ProgressBar) view("rewarded_video_default_progress_bar")).getProgress();
+        host.step("wait 300");
+        assertEquals(progress, ((ProgressBar) view("rewarded_video_default_progress_bar")).getProgress());
+        host.run("click rewarded_video_default_pop_up_btn_continue; wait 300");
+        assertTrue(((ProgressBar) view("rewarded_video_default_progress_bar")).getProgress() > progress);
+        host.run("click rewarded_video_default_btn_close_wo_b; click rewarded_video_default_pop_up_btn_close");
+        assertEquals(Arrays.asList("REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_CLOSED"), codes());
+        assertFalse(host.front() instanceof TutoAdsRewardedVideo);
+    }
+
+    @Test
+    public void withoutHardwareCodecsBothShowTheImageWithACountdown() throws Exception {
+        host.run("pref supports_hardware_codecs false; InitAdolf; InterstitialVideoDuration 1; LoadInterstitialVideo; LoadRewardedVideo");
+        await("INTERSTITIAL_VIDEO_LOADED", 1);
+        await("REWARDED_VIDEO_LOADED", 1);
+        host.events.clear();
+        host.step("ShowInterstitialVideo");
+        assertNotNull(((ImageView) view("interstitial_video_end_screen_default_ad_image")).getDrawable());
+        assertEquals("1", ((TextView) view("interstitial_video_default_progress_text")).getText().toString());
+        assertFalse(view("interstitial_video_end_screen_default_btn_close").isShown());
+        host.step("wait 1200");
+        assertTrue(view("interstitial_video_end_screen_default_btn_close").isShown());
+        host.step("click interstitial_video_end_screen_default_btn_close");
+        host.step("ShowRewardedVideo");
+        assertNotNull(((ImageView) view("rewarded_video_end_screen_default_ad_image")).getDrawable());
+        assertEquals("15", ((TextView) view("rewarded_video_default_progress_text")).getText().toString());
+        assertFalse(view("rewarded_video_end_screen_default_btn_close").isShown());
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_COMPLETED", "INTERSTITIAL_VIDEO_CLOSED",
+                "REWARDED_VIDEO_OPENED"), codes());
+    }
+
+    @Test
+    public void autoCacheKeepsVideoAdsLoadedUpToTheirCacheLimits() throws Exception {
+        host.run("InitAdolf; AutoCacheDelaySuccess 100; InterstitialVideoCacheLimit 1; RewardedVideoCacheLimit 2");
+        host.run("AutoCacheInterstitialVideo true; AutoCacheRewardedVideo true");
+        await("INTERSTITIAL_VIDEO_LOADED", 1);
+        await("REWARDED_VIDEO_LOADED", 2);
+        host.step("wait 500");
+        assertEquals(1, requests("GET /v2/load/interstitial_video"));
+        assertEquals(2, requests("GET /v2/load/video"));
+        host.step("ShowRewardedVideo");
+        await("REWARDED_VIDEO_LOADED", 4);
+        host.run("AutoCacheInterstitialVideo false; AutoCacheRewardedVideo false");
+        assertEquals(3, requests("GET /v2/load/video"));
+    }
+
+    @Test
+    public void loadsWithoutFillReportNoFillAndShowsWithNothingLoadedAnError() throws Exception {
+        host.run("InitAdolf; ShowInterstitialVideo; ShowRewardedVideo; SetCappingPerCampaign 1; InterstitialVideoCacheLimit 3; RewardedVideoCacheLimit 3");
+        for (int i = 1; i <= 2; i++) {
+            host.run("LoadInterstitialVideo; LoadRewardedVideo");
+            await("INTERSTITIAL_VIDEO_LOADED", i);
+            await("REWARDED_VIDEO_LOADED", i);
+        }
+        host.run("LoadInterstitialVideo; LoadRewardedVideo");
+        await("INTERSTITIAL_VIDEO_NOFILL", 1);
+        await("REWARDED_VIDEO_NOFILL", 1);
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_ERROR", "REWARDED_VIDEO_ERROR"), codes().subList(0, 2));
+    }
+
+    private void await(String code, int count) throws Exception {
+        for (long deadline = System.currentTimeMillis() + 10000; count(code) < count; host.step("wait 50")) {
+            assertTrue(code + " x" + count + " in " + host.events, System.currentTimeMillis() < deadline);
+        }
+    }
+
+    // The player's clock is the looper's: frames without real waiting play the video to its end
+    private void playToEnd(String end_view) throws Exception {
+        for (int frames = 0; view(end_view) == null; frames++) {
+            assertTrue("video ended", frames < 1000);
+            host.settle();
+        }
+    }
+
+    private View view(String name) {
+        return host.front().findViewById(host.front().getResources().getIdentifier(name, "id", host.application.getPackageName()));
+    }
+
+    private int count(String code) {
+        return (int) codes().stream().filter(code::equals).count();
+    }
+
+    private List<String> codes() {
+        List<String> codes = new ArrayList<>();
+        synchronized (host.events) {
+            for (String event : host.events) {
+                codes.add(event.split(" ")[0]);
+            }
+        }
+        return codes;
+    }
+
+    private int requests(String prefix) {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(r -> r.startsWith(prefix)).count();
+        }
+    }
+}
