@@ -44,6 +44,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Does the Adobe AIR runtime's part for an extension, under Robolectric: launches AppEntry, loads the
@@ -124,7 +126,8 @@ public class Host
 
 	/**
 	 * One step: `wait MS`, `click ID_NAME`, `back`, `broadcast ACTION {EXTRAS}` (sent as another app would),
-	 * `notification` (taps the newest notification), or a function's name with its arguments.
+	 * `notification` (taps the newest notification), or a function's name with its arguments. In the arguments,
+	 * `$CODE.key` stands for that key of the JSON that the latest CODE event gave, escaped to go inside a quoted one.
 	 */
 	public Object step( String step ) throws Exception
 	{
@@ -162,11 +165,29 @@ public class Host
 				}
 				break;
 			default:
-				result = call( parts[0], parseArguments( rest ).toArray() );
+				result = call( parts[0], parseArguments( withEvents( rest ) ).toArray() );
 				break;
 		}
 		settle();
 		return result;
+	}
+
+	private String withEvents( String arguments ) throws Exception
+	{
+		Matcher matcher = Pattern.compile( "\\$([A-Z_]+)\\.(\\w+)" ).matcher( arguments );
+		StringBuffer replaced = new StringBuffer();
+		while (matcher.find())
+		{
+			String level = "{}";
+			for (String event : new ArrayList<>( events ))
+			{
+				level = event.startsWith( matcher.group( 1 ) + " " ) ? event.substring( matcher.group( 1 ).length() + 1 ) : level;
+			}
+			String quoted = JSONObject.quote( new JSONObject( level ).optString( matcher.group( 2 ) ) );
+			matcher.appendReplacement( replaced, Matcher.quoteReplacement( quoted.substring( 1, quoted.length() - 1 ) ) );
+		}
+		matcher.appendTail( replaced );
+		return replaced.toString();
 	}
 
 	/** Calls a function (or UnityBridge's static method) with plain values, JSONObjects and JSONArrays. */
