@@ -58,6 +58,8 @@ public class NotificationsTest
 		List<Notification> shown = shadowOf( (NotificationManager) host.application.getSystemService( Context.NOTIFICATION_SERVICE ) ).getAllNotifications();
 		assertEquals( 1, shown.size() );
 		assertEquals( "Come back ", shown.get( 0 ).extras.getCharSequence( Notification.EXTRA_TEXT ).toString() );
+		Intent tap = shadowOf( shown.get( 0 ).contentIntent ).getSavedIntent();
+		assertEquals( "ga cid path prefix", tap.getStringExtra( "ga_id" ) + " " + tap.getStringExtra( "cid" ) + " " + tap.getStringExtra( "tracker_path" ) + " " + tap.getStringExtra( "tracker_prefix" ) );
 		host.step( "notification" );
 		assertEquals( AppEntry.class, host.front().getClass() );
 		assertEquals( 1, host.call( "GetNotificationID" ) );

@@ -36,6 +36,10 @@ public class Notifications {
 
         Intent _notification_intent = new Intent(_context, NotificationAction.class);
         _notification_intent.putExtra("id", _id);
+        _notification_intent.putExtra("ga_id", _ga_id);
+        _notification_intent.putExtra("cid", _cid);
+        _notification_intent.putExtra("tracker_path", _tracker_path);
+        _notification_intent.putExtra("tracker_prefix", _tracker_prefix);
 
         PendingIntent _content_intent = PendingIntent.getActivity(_context, _id, _notification_intent, 0);
 
