@@ -5,22 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import adserver.AdServer;
-import air.host.Host;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.seltevel.ane.AirSelteVel.StaticState;
-import com.seltevel.ane.AirSelteVel.ads.capping.Capping;
-import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
-import com.seltevel.ane.AirSelteVel.utils.Data;
-import com.seltevel.ane.AirSelteVel.utils.Logger;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +20,11 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdsTest {
-
-    private AdServer server;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        StaticState.reset(TutoAds.class, TutoAdsBase.class, TutoAdsPanel.class, Data.class, Capping.class, Logger.class, UnityBridge.class);
-        server = AdServer.start(0);
-        host = new Host("com.seltevel.ane.AirSelteVel.AirSelteVelExtension");
-        host.step("SetConfigUrl \"" + server.getUrl() + "\"");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class VideoAdsTest extends AdolfTestBase {
 
     @Test
     public void interstitialVideoPlaysCompletesAfterItsDurationEndsOnTheEndScreenAndCloses() throws Exception {
-        host.run("InitAdolf; InterstitialVideoDuration 1; LoadInterstitialVideo");
+        host.run("InterstitialVideoDuration 1; LoadInterstitialVideo");
         await("INTERSTITIAL_VIDEO_LOADED", 1);
         host.events.clear();
         host.step("ShowInterstitialVideo");
@@ -75,7 +48,7 @@ public class VideoAdsTest {
 
     @Test
     public void rewardedVideoClosesOnlyAtTheEndOrThroughItsPopUpWhenCloseable() throws Exception {
-        host.run("InitAdolf; LoadRewardedVideo");
+        host.run("LoadRewardedVideo");
         await("REWARDED_VIDEO_LOADED", 1);
         host.step("LoadRewardedVideo");
         await("REWARDED_VIDEO_LOADED", 2);
@@ -124,7 +97,7 @@ public class VideoAdsTest {
 
     @Test
     public void autoCacheKeepsVideoAdsLoadedUpToTheirCacheLimits() throws Exception {
-        host.run("InitAdolf; AutoCacheDelaySuccess 100; InterstitialVideoCacheLimit 1; RewardedVideoCacheLimit 2");
+        host.run("AutoCacheDelaySuccess 100; InterstitialVideoCacheLimit 1; RewardedVideoCacheLimit 2");
         host.run("AutoCacheInterstitialVideo true; AutoCacheRewardedVideo true");
         await("INTERSTITIAL_VIDEO_LOADED", 1);
         await("REWARDED_VIDEO_LOADED", 2);
@@ -139,7 +112,7 @@ public class VideoAdsTest {
 
     @Test
     public void loadsWithoutFillReportNoFillAndShowsWithNothingLoadedAnError() throws Exception {
-        host.run("InitAdolf; ShowInterstitialVideo; ShowRewardedVideo; SetCappingPerCampaign 1; InterstitialVideoCacheLimit 3; RewardedVideoCacheLimit 3");
+        host.run("ShowInterstitialVideo; ShowRewardedVideo; SetCappingPerCampaign 1; InterstitialVideoCacheLimit 3; RewardedVideoCacheLimit 3");
         for (int i = 1; i <= 2; i++) {
             host.run("LoadInterstitialVideo; LoadRewardedVideo");
             await("INTERSTITIAL_VIDEO_LOADED", i);
@@ -152,9 +125,7 @@ public class VideoAdsTest {
     }
 
     private void await(String code, int count) throws Exception {
-        for (long deadline = System.currentTimeMillis() + 10000; count(code) < count; host.step("wait 50")) {
-            assertTrue(code + " x" + count + " in " + host.events, System.currentTimeMillis() < deadline);
-        }
+        waitFor(() -> count(code) >= count);
     }
 
     // The player's clock is the looper's: frames without real waiting play the video to its end
@@ -184,8 +155,6 @@ public class VideoAdsTest {
     }
 
     private int requests(String prefix) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(r -> r.startsWith(prefix)).count();
-        }
+        return lines(server.requests, prefix).size();
     }
 }
