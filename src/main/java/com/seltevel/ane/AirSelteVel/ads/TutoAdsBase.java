@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.seltevel.ane.AirSelteVel.ads.models.PanelModel;
 import com.seltevel.ane.AirSelteVel.ads.models.VAST.VASTModel;
+import com.seltevel.ane.AirSelteVel.utils.Data;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class TutoAdsBase {
 	}
 	
 	protected static int getResource(Context _context, String _name, String _type) {
-		return _context.getResources().getIdentifier(_name, _type, _context.getPackageName());
+		return Data.getResource(_context, _name, _type);
 	}
 	
 	/**
