@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -16,11 +17,12 @@ import com.seltevel.ane.AirSelteVel.receivers.NotificationReceiver;
 import com.seltevel.ane.AirSelteVel.utils.Data;
 import com.seltevel.ane.AirSelteVel.utils.InstallTracker;
 import com.seltevel.ane.AirSelteVel.utils.Logger;
-import com.seltevel.ane.AirSelteVel.utils.Notifications;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,6 +121,10 @@ public class NativeCalls {
 		PendingIntent _pending_intent = PendingIntent.getBroadcast(_app_context, _id, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager _alarm_manager = (AlarmManager) _app_context.getSystemService(Context.ALARM_SERVICE);
 		_alarm_manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + _seconds * 1000L, _pending_intent);
+		SharedPreferences _preferences = PreferenceManager.getDefaultSharedPreferences(_app_context);
+		Set<String> _ids = new HashSet<String>(_preferences.getStringSet("notification_ids", new HashSet<String>()));
+		_ids.add(String.valueOf(_id));
+		_preferences.edit().putStringSet("notification_ids", _ids).apply();
 		return true;
 	}
 
@@ -163,7 +169,7 @@ public class NativeCalls {
 
 	private static List<Integer> getScheduledNotificationIds(Context _context) {
 		List<Integer> _ids = new ArrayList<Integer>();
-		for (String _key : Notifications.keywords.keySet()) {
+		for (String _key : PreferenceManager.getDefaultSharedPreferences(_context).getStringSet("notification_ids", new HashSet<String>())) {
 			int _id = Integer.parseInt(_key);
 			if (getScheduledNotification(_context, _id) != null) {
 				_ids.add(_id);

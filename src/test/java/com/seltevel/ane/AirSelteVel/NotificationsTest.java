@@ -66,19 +66,19 @@ public class NotificationsTest
 	}
 
 	@Test
-	public void activeNotificationsAreTheKnownIdsScheduledAndCanBeCancelled() throws Exception
+	public void activeNotificationsAreTheIdsScheduledAndCanBeCancelled() throws Exception
 	{
-		for (int id : new int[] { 1, 3, 5 })
+		for (int id : new int[] { 1, 7, 3 })
 		{
 			host.call( "ScheduleNotification", "Title", "Message", 60, id, "ga", "cid", "path", "prefix" );
 		}
-		assertEquals( 2, host.call( "GetActiveNotificationCount" ) );
-		assertEquals( "1,3", host.call( "GetActiveNotificationList" ) );
+		assertEquals( 3, host.call( "GetActiveNotificationCount" ) );
+		assertEquals( "1,3,7", host.call( "GetActiveNotificationList" ) );
 		assertEquals( true, host.call( "CancelNotificationById", 3 ) );
-		assertEquals( "1", host.call( "GetActiveNotificationList" ) );
+		assertEquals( "1,7", host.call( "GetActiveNotificationList" ) );
 		assertEquals( true, host.call( "CancelAllNotifications" ) );
 		assertEquals( 0, host.call( "GetActiveNotificationCount" ) );
-		assertEquals( 1, alarms.getScheduledAlarms().size() );
+		assertEquals( 0, alarms.getScheduledAlarms().size() );
 	}
 
 	@Test
