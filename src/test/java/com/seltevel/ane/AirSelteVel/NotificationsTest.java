@@ -1,6 +1,7 @@
 package com.seltevel.ane.AirSelteVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class NotificationsTest
 		assertEquals( "ga cid path prefix", tap.getStringExtra( "ga_id" ) + " " + tap.getStringExtra( "cid" ) + " " + tap.getStringExtra( "tracker_path" ) + " " + tap.getStringExtra( "tracker_prefix" ) );
 		host.step( "notification" );
 		assertEquals( AppEntry.class, host.front().getClass() );
+		assertNotSame( host.appEntry, host.front() );
 		assertEquals( 1, host.call( "GetNotificationID" ) );
 	}
 

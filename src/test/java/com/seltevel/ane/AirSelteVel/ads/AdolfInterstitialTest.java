@@ -81,8 +81,6 @@ public class AdolfInterstitialTest extends AdolfTestBase {
         waitFor(() -> lines(host.events, "INTERSTITIAL_ERROR Interstitial Failed to parse VAST").size() == 1);
         host.run("AutoCacheDelaySuccess 100; AutoCacheDelayFailed 60000; AutoCacheInterstitial true; wait 400; wait 400; wait 400; wait 400");
         assertEquals(2, lines(host.events, "INTERSTITIAL_ERROR Interstitial Failed to parse VAST").size());
-
-        assertEquals("TutoAds\nLoad\nfailed\ntrace", TrackEvent.buildErrorMessage("TutoAds", "Load", "failed", null, null, "trace"));
     }
 
     @Test

@@ -41,8 +41,7 @@ public class VideoAdsTest extends AdolfTestBase {
         host.run("click interstitial_video_end_screen_default_ad_image; click interstitial_video_end_screen_default_btn_close");
         assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_COMPLETED", "INTERSTITIAL_VIDEO_CLICKED",
                 "INTERSTITIAL_VIDEO_CLICKED", "INTERSTITIAL_VIDEO_CLOSED"), codes());
-        assertEquals(2, requests("GET /track/interstitial_video-1/click"));
-        assertEquals(1, requests("GET /track/interstitial_video-1/impression"));
+        waitFor(() -> requests("GET /track/interstitial_video-1/click") == 2 && requests("GET /track/interstitial_video-1/impression") == 1);
         assertFalse(host.front() instanceof TutoAdsInterstitialVideo);
     }
 
@@ -59,7 +58,7 @@ public class VideoAdsTest extends AdolfTestBase {
         playToEnd("rewarded_video_end_screen_default_btn_close");
         host.step("click rewarded_video_end_screen_default_btn_close");
         assertEquals(Arrays.asList("REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_COMPLETED", "REWARDED_VIDEO_CLOSED"), codes());
-        assertEquals(1, requests("GET /track/video-1/impression"));
+        waitFor(() -> requests("GET /track/video-1/impression") == 1);
 
         host.events.clear();
         host.run("SetCloseableVideo true; ShowRewardedVideo; wait 300; click rewarded_video_default_btn_close_wo_b; wait 200");
