@@ -28,7 +28,15 @@ public class Init implements FREFunction
 			Activity activity = context.getActivity();
 			result = FREObject.newObject( ChartboostWrapper.init( activity.getApplicationContext(), activity, app_id, app_signature, restrict_data_collection ) );
 		}
-		catch (FRETypeMismatchException | FREInvalidObjectException | FREWrongThreadException e)
+		catch (FRETypeMismatchException e)
+		{
+			e.printStackTrace();
+		}
+		catch (FREInvalidObjectException e)
+		{
+			e.printStackTrace();
+		}
+		catch (FREWrongThreadException e)
 		{
 			e.printStackTrace();
 		}

@@ -26,7 +26,15 @@ public class ShowInterstitial implements FREFunction
 			Activity activity = context.getActivity();
 			result = FREObject.newObject( ChartboostWrapper.showInterstitial( activity.getApplicationContext(), activity, location ) );
 		}
-		catch (FRETypeMismatchException | FREInvalidObjectException | FREWrongThreadException e)
+		catch (FRETypeMismatchException e)
+		{
+			e.printStackTrace();
+		}
+		catch (FREInvalidObjectException e)
+		{
+			e.printStackTrace();
+		}
+		catch (FREWrongThreadException e)
 		{
 			e.printStackTrace();
 		}
