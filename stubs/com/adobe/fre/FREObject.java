@@ -29,11 +29,6 @@ public class FREObject
 		return new FREObject( value );
 	}
 
-	public static FREObject newObject( double value ) throws FREWrongThreadException
-	{
-		return new FREObject( value );
-	}
-
 	public Object getValue()
 	{
 		return value;
@@ -71,11 +66,5 @@ public class FREObject
 			throw new FRETypeMismatchException( "Expected " + type.getSimpleName() + " but got " + value );
 		}
 		return type.cast( value );
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.valueOf( value );
 	}
 }
