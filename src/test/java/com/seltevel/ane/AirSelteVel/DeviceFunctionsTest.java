@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.host.Host;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.seltevel.ane.AirSelteVel.ads.TutoAds;
 import com.seltevel.ane.AirSelteVel.ads.TutoAdsBase;
 import com.seltevel.ane.AirSelteVel.ads.TutoAdsPanel;
 import com.seltevel.ane.AirSelteVel.ads.capping.Capping;
+import com.seltevel.ane.AirSelteVel.receivers.InstallReceiver;
 import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
 import com.seltevel.ane.AirSelteVel.utils.Data;
 import com.seltevel.ane.AirSelteVel.utils.Logger;
@@ -43,6 +50,18 @@ public class DeviceFunctionsTest
 	private boolean logged( String part )
 	{
 		return ShadowLog.getLogs().stream().anyMatch( log -> log.msg.contains( part ) );
+	}
+
+	/** A receiver that InstallReceiver's meta-data names, as another SDK's would be. */
+	public static class ForwardedReceiver extends BroadcastReceiver
+	{
+		static String referrer;
+
+		@Override
+		public void onReceive( Context context, Intent intent )
+		{
+			referrer = intent.getStringExtra( "referrer" );
+		}
 	}
 
 	@Test
@@ -104,10 +123,15 @@ public class DeviceFunctionsTest
 	@Test
 	public void installReferrerBroadcastIsSavedAndTracked() throws Exception
 	{
+		ActivityInfo receiver = host.application.getPackageManager().getReceiverInfo( new ComponentName( host.application, InstallReceiver.class ), PackageManager.GET_META_DATA );
+		receiver.metaData = new Bundle();
+		receiver.metaData.putString( "forward", ForwardedReceiver.class.getName() );
+		shadowOf( host.application.getPackageManager() ).addOrUpdateReceiver( receiver );
 		host.call( "SetDebugMode", true );
 		assertEquals( "No referrer found", host.call( "GetInstallReferrer" ) );
 		host.step( "broadcast com.android.vending.INSTALL_REFERRER {\"referrer\":\"utm_source=test\"}" );
 		assertEquals( "utm_source=test", host.call( "GetInstallReferrer" ) );
+		assertEquals( "utm_source=test", ForwardedReceiver.referrer );
 		assertTrue( logged( "track url https://tracker.example/v1/install?id=com.seltevel.ane.AirSelteVel&platform=android" ) );
 		assertTrue( logged( "&ref=utm_source%3Dtest" ) );
 	}

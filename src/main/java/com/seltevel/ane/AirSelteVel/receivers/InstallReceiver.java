@@ -104,13 +104,12 @@ public class InstallReceiver extends BroadcastReceiver
 	
 	public boolean packageExists(Context _context, String _package_name)
 	{
-	    PackageManager pm = _context.getPackageManager();
 	    try
 	    {
-	        pm.getPackageInfo(_package_name, PackageManager.GET_META_DATA);
+	        Class.forName(_package_name);
 	        return true;
 	    }
-	    catch (PackageManager.NameNotFoundException e)
+	    catch (ClassNotFoundException e)
 	    {
 	        return false;
 	    }
