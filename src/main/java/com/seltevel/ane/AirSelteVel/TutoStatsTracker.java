@@ -3,6 +3,7 @@ package com.seltevel.ane.AirSelteVel;
 import com.seltevel.ane.AirSelteVel.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -113,14 +114,18 @@ public class TutoStatsTracker
 			Deflater compresser = new Deflater();
 			compresser.setInput(input);
 			compresser.finish();
-			int compressedDataLength = compresser.deflate(output);
+			ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+			while (!compresser.finished()) {
+				compressed.write(output, 0, compresser.deflate(output));
+			}
+			int compressedDataLength = compressed.size();
 			compresser.end();
 
 			byte[] param = ("zsize=" + String.valueOf(output.length) + ";").getBytes("UTF-8");
 			byte[] buffer = new byte[param.length + compressedDataLength];
 
 			System.arraycopy(param, 0, buffer, 0, param.length);
-			System.arraycopy(output, 0, buffer, param.length, compressedDataLength);
+			System.arraycopy(compressed.toByteArray(), 0, buffer, param.length, compressedDataLength);
 
 			return buffer;
 		} catch (UnsupportedEncodingException e) {

@@ -21,6 +21,7 @@ import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
 import com.seltevel.ane.AirSelteVel.utils.Data;
 import com.seltevel.ane.AirSelteVel.utils.Logger;
 import com.seltevel.ane.AirSelteVel.utils.Notifications;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.InflaterInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
@@ -65,6 +72,37 @@ public class NotificationsTest
 		assertEquals( AppEntry.class, host.front().getClass() );
 		assertNotSame( host.appEntry, host.front() );
 		assertEquals( 1, host.call( "GetNotificationID" ) );
+	}
+
+	@Test
+	public void shownNotificationIsTrackedWithAllItsData() throws Exception
+	{
+		List<byte[]> bodies = new CopyOnWriteArrayList<>();
+		HttpServer tracker = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		tracker.createContext( "/", exchange -> {
+			bodies.add( exchange.getRequestBody().readAllBytes() );
+			exchange.sendResponseHeaders( 200, -1 );
+			exchange.close();
+		} );
+		tracker.start();
+		String prefix = "uid=0123456789abcdef0123456789abcdef,app=com.example.longer.bundle.name,device=0f1e2d3c4b5a69788796a5b4c3d2e1f0,session=9a8b7c6d5e4f30211203f4e5d6c7b8a9";
+		try
+		{
+			host.call( "ScheduleNotification", "Hi", "Come back", 1, 1, "ga", "cid", "http://127.0.0.1:" + tracker.getAddress().getPort() + "/track", prefix );
+			for (long deadline = System.currentTimeMillis() + 10000; bodies.isEmpty() && System.currentTimeMillis() < deadline; )
+			{
+				host.step( "wait 100" );
+			}
+		}
+		finally
+		{
+			tracker.stop( 0 );
+		}
+		String body = new String( bodies.get( 0 ), StandardCharsets.ISO_8859_1 );
+		int start = body.indexOf( "zsize=100;" ) + "zsize=100;".length();
+		byte[] compressed = Arrays.copyOfRange( bodies.get( 0 ), start, body.lastIndexOf( "\r\n--oxa2" ) );
+		String tracked = new String( new InflaterInputStream( new ByteArrayInputStream( compressed ) ).readAllBytes(), StandardCharsets.UTF_8 );
+		assertTrue( tracked, tracked.startsWith( prefix + ";t=" ) && tracked.endsWith( ";e=notification_shown;notification_id=1;" ) );
 	}
 
 	@Test
