@@ -89,6 +89,7 @@ public class TutoAds extends Activity {
     private static int cache_rewarded_video_limit = 2;
     private static int cache_playable_limit = 2;
     public static int connection_speed_limit = 200;
+    static final int CONNECTION_TIMEOUT = 5000;
 
     private static int auto_cache_delay_success = 5000;
     private static int auto_cache_delay_idle = 20000;
@@ -168,6 +169,8 @@ public class TutoAds extends Activity {
                     Document _document;
                     try {
                         _connection = new URL(_interstitial_url).openConnection();
+                        _connection.setConnectTimeout(CONNECTION_TIMEOUT);
+                        _connection.setReadTimeout(CONNECTION_TIMEOUT);
                         _document_builder = newDocumentBuilder();
                         _document = _document_builder.parse(_connection.getInputStream());
                         _document.getDocumentElement().normalize();
@@ -241,6 +244,8 @@ public class TutoAds extends Activity {
                     Document _document;
                     try {
                         _connection = new URL(_rewarded_video_url).openConnection();
+                        _connection.setConnectTimeout(CONNECTION_TIMEOUT);
+                        _connection.setReadTimeout(CONNECTION_TIMEOUT);
                         _document_builder = newDocumentBuilder();
                         _document = _document_builder.parse(_connection.getInputStream());
                         _document.getDocumentElement().normalize();
@@ -316,6 +321,8 @@ public class TutoAds extends Activity {
                     Document _document;
                     try {
                         _connection = new URL(_playable_url).openConnection();
+                        _connection.setConnectTimeout(CONNECTION_TIMEOUT);
+                        _connection.setReadTimeout(CONNECTION_TIMEOUT);
                         _document_builder = newDocumentBuilder();
                         _document = _document_builder.parse(_connection.getInputStream());
                         _document.getDocumentElement().normalize();
@@ -406,6 +413,8 @@ public class TutoAds extends Activity {
                     Document _document;
                     try {
                         _connection = new URL(_interstitial_video_url).openConnection();
+                        _connection.setConnectTimeout(CONNECTION_TIMEOUT);
+                        _connection.setReadTimeout(CONNECTION_TIMEOUT);
                         _document_builder = newDocumentBuilder();
                         _document = _document_builder.parse(_connection.getInputStream());
                         _document.getDocumentElement().normalize();

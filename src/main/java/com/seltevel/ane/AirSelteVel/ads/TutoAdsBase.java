@@ -12,6 +12,7 @@ import com.seltevel.ane.AirSelteVel.ads.models.VAST.VASTModel;
 import com.seltevel.ane.AirSelteVel.utils.Data;
 
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -31,7 +32,10 @@ public class TutoAdsBase {
 	**/
 	public static VASTModel LoadVAST(Activity _activity, Context _context, String _url) {
 		try {
-			Document _document = TutoAds.newDocumentBuilder().parse(new URL(_url).openConnection().getInputStream());
+			URLConnection _connection = new URL(_url).openConnection();
+			_connection.setConnectTimeout(TutoAds.CONNECTION_TIMEOUT);
+			_connection.setReadTimeout(TutoAds.CONNECTION_TIMEOUT);
+			Document _document = TutoAds.newDocumentBuilder().parse(_connection.getInputStream());
 			_document.getDocumentElement().normalize();
 			return new VASTModel(_document);
 		} catch (Exception _e) {

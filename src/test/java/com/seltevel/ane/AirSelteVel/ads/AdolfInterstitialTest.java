@@ -69,9 +69,16 @@ public class AdolfInterstitialTest extends AdolfTestBase {
     }
 
     @Test
-    public void errorsWhenNothingIsLoadedOrTheServerIsDownAndRetriesAfterTheFailedDelay() throws Exception {
+    public void errorsWhenNothingIsLoadedOrTheServerIsDownOrStallsAndRetriesAfterTheFailedDelay() throws Exception {
         host.step("ShowInterstitial");
         assertEquals(Arrays.asList("INTERSTITIAL_ERROR Interstitial not loaded"), host.events);
+
+        // a server that takes the connection and never answers
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            host.run("SetConfigUrl \"http://127.0.0.1:" + stalled.getLocalPort() + "\"; LoadInterstitial");
+            waitFor(() -> lines(host.events, "INTERSTITIAL_ERROR Interstitial Failed to parse VAST").size() == 1);
+        }
+        host.events.clear();
 
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
