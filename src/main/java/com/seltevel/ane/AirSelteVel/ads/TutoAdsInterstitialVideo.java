@@ -661,6 +661,8 @@ public class TutoAdsInterstitialVideo extends Activity
 					EventDispatcher.interstitialVideoClicked();
 					TrackEvent.dispatchEvent(event_click);
 					startActivity(action_intent);
+				} else {
+					throw new ActivityNotFoundException();
 				}
 			}
 		} catch (ActivityNotFoundException e) {

@@ -600,6 +600,8 @@ public class TutoAdsRewardedVideo extends Activity {
 					EventDispatcher.rewardedVideoClicked();
 					TrackEvent.dispatchEvent(event_click);
 					startActivity(_action_intent);
+				} else {
+					throw new ActivityNotFoundException();
 				}
 			}
 			

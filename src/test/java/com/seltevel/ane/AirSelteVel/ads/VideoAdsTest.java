@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -92,6 +94,24 @@ public class VideoAdsTest extends AdolfTestBase {
         assertFalse(view("rewarded_video_end_screen_default_btn_close").isShown());
         assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_COMPLETED", "INTERSTITIAL_VIDEO_CLOSED",
                 "REWARDED_VIDEO_OPENED"), codes());
+    }
+
+    @Test
+    public void withoutAStoreAppTheInstallButtonsOpenTheWebLink() throws Exception {
+        host.run("LoadInterstitialVideo; LoadRewardedVideo");
+        await("INTERSTITIAL_VIDEO_LOADED", 1);
+        await("REWARDED_VIDEO_LOADED", 1);
+        shadowOf(host.application.getPackageManager()).removeActivity(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
+        host.events.clear();
+        for (String ad : new String[] {"interstitial_video", "rewarded_video"}) {
+            host.step(ad.equals("rewarded_video") ? "ShowRewardedVideo" : "ShowInterstitialVideo");
+            view(ad + "_default_btn_install").performClick();
+            assertEquals(server.getUrl() + "/web/com.example.game1", shadowOf(host.application).getNextStartedActivity().getDataString());
+            host.front().finish();
+            host.settle();
+        }
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_CLICKED", "INTERSTITIAL_VIDEO_CLOSED",
+                "REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_CLICKED", "REWARDED_VIDEO_CLOSED"), codes());
     }
 
     @Test
