@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer, which can't be had here.
 // Decodes nothing: once prepared it is ready, and while it plays its position moves with the clock
 // (SystemClock.uptimeMillis, the main looper's) up to DURATION_MS, where it reports STATE_ENDED.
+// Like ExoPlayer, it reports the state again to its listeners when playWhenReady changes.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -55,8 +56,16 @@ public class SimpleExoPlayer implements Player
 	public void setPlayWhenReady( boolean playWhenReady )
 	{
 		position = getCurrentPosition();
+		boolean changed = playWhenReady != this.playWhenReady;
 		this.playWhenReady = playWhenReady;
 		scheduleEnd();
+		if (changed)
+		{
+			for (Player.EventListener listener : listeners)
+			{
+				listener.onPlayerStateChanged( playWhenReady, state );
+			}
+		}
 	}
 
 	public void seekTo( long positionMs )

@@ -342,6 +342,7 @@ public class TutoAdsInterstitialVideo extends Activity
 
 				if (playbackState == Player.STATE_READY)
 				{
+					handler.removeCallbacks(update_video_ad_progress);
 					handler.post(update_video_ad_progress);
 
 					if (allow_to_close_after > player.getDuration()) {
@@ -868,6 +869,8 @@ public class TutoAdsInterstitialVideo extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		handler.removeCallbacks(update_video_ad_progress);
+		handler.removeCallbacks(update_interstitial_ad_progress);
 		closeAd();
 		super.onDestroy();
 	}

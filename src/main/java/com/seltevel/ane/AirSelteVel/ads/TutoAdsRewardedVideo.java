@@ -423,8 +423,10 @@ public class TutoAdsRewardedVideo extends Activity {
 				if (playbackState == Player.STATE_ENDED)
 					showEndScreen();
 				
-				if (playbackState == Player.STATE_READY)
+				if (playbackState == Player.STATE_READY) {
+					handler.removeCallbacks(update_video_ad_progress);
 					handler.post(update_video_ad_progress);
+				}
 			}
 			@Override public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 			@Override public final void onRepeatModeChanged(int repeatMode) {}
@@ -766,6 +768,8 @@ public class TutoAdsRewardedVideo extends Activity {
     
 	@Override protected void onDestroy() {
 		
+		handler.removeCallbacks(update_video_ad_progress);
+		handler.removeCallbacks(update_interstitial_ad_progress);
 		closeAd();
 		super.onDestroy();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +114,26 @@ public class VideoAdsTest extends AdolfTestBase {
         }
         assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_CLICKED", "INTERSTITIAL_VIDEO_CLOSED",
                 "REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_CLICKED", "REWARDED_VIDEO_CLOSED"), codes());
+    }
+
+    @Test
+    public void aPausedAdCountsOnceTowardsItsResumeLimitAndStopsCountingWhenDestroyed() throws Exception {
+        host.run("LoadInterstitialVideo; LoadRewardedVideo");
+        await("INTERSTITIAL_VIDEO_LOADED", 1);
+        await("REWARDED_VIDEO_LOADED", 1);
+        host.events.clear();
+        host.run("ShowInterstitialVideo; wait 300");
+        ((TutoAdsInterstitialVideo) host.front()).onPause();
+        host.front().finish();
+        host.settle();
+        host.run("SetCloseableVideo true; ShowRewardedVideo; wait 300; click rewarded_video_default_btn_close_wo_b; click rewarded_video_default_pop_up_btn_continue");
+        // the pop-up paused and played the video, so the player reported STATE_READY three times: one progress loop counts the paused seconds
+        ((TutoAdsRewardedVideo) host.front()).onPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        host.front().finish();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        assertEquals(Arrays.asList("INTERSTITIAL_VIDEO_OPENED", "INTERSTITIAL_VIDEO_CLOSED", "REWARDED_VIDEO_OPENED", "REWARDED_VIDEO_CLOSED"), codes());
     }
 
     @Test
