@@ -61,10 +61,7 @@ public class SimpleExoPlayer implements Player
 		scheduleEnd();
 		if (changed)
 		{
-			for (Player.EventListener listener : listeners)
-			{
-				listener.onPlayerStateChanged( playWhenReady, state );
-			}
+			reportState();
 		}
 	}
 
@@ -122,6 +119,11 @@ public class SimpleExoPlayer implements Player
 		position = getCurrentPosition();
 		state = newState;
 		scheduleEnd();
+		reportState();
+	}
+
+	private void reportState()
+	{
 		for (Player.EventListener listener : listeners)
 		{
 			listener.onPlayerStateChanged( playWhenReady, state );
