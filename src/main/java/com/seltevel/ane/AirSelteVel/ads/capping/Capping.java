@@ -1,5 +1,7 @@
 package com.seltevel.ane.AirSelteVel.ads.capping;
 
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -97,35 +99,35 @@ public class Capping {
             if (max_campaigns_per_session_capping_enabled) {
                 if (campaigns_capped_by_ad_type) {
                     switch (_type) {
-                        case 0:
+                        case TutoAds.AD_TYPE_INTERSTITIAL:
                             for (CampaignData _campaign : campaign_list) {
                                 if (_campaign.loaded_as_interstitial >= max_campaign_loads) {
                                     _campaigns_to_cap.add(_campaign.campaign_id);
                                 }
                             }
                             break;
-                        case 1:
+                        case TutoAds.AD_TYPE_VIDEO:
                             for (CampaignData _campaign : campaign_list) {
                                 if (_campaign.loaded_as_rewarded_video >= max_campaign_loads) {
                                     _campaigns_to_cap.add(_campaign.campaign_id);
                                 }
                             }
                             break;
-                        case 2:
+                        case TutoAds.AD_TYPE_PLAYABLE:
                             for (CampaignData _campaign : campaign_list) {
                                 if (_campaign.loaded_as_playable >= max_campaign_loads) {
                                     _campaigns_to_cap.add(_campaign.campaign_id);
                                 }
                             }
                             break;
-                        case 3:
+                        case TutoAds.AD_TYPE_PANEL:
                             for (CampaignData _campaign : campaign_list) {
                                 if (_campaign.loaded_as_panel >= max_campaign_loads) {
                                     _campaigns_to_cap.add(_campaign.campaign_id);
                                 }
                             }
                             break;
-                        case 4:
+                        case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
                             for (CampaignData _campaign : campaign_list) {
                                 if (_campaign.loaded_as_interstitial_video >= max_campaign_loads) {
                                     _campaigns_to_cap.add(_campaign.campaign_id);
@@ -179,35 +181,35 @@ public class Capping {
             if (max_creative_per_session_capping_enabled) {
                 if (creatives_capped_by_ad_type) {
                     switch (_type) {
-                        case 0:
+                        case TutoAds.AD_TYPE_INTERSTITIAL:
                             for (CreativeData _creative : creative_list) {
                                 if (_creative.loaded_as_interstitial >= max_creative_loads) {
                                     _creatives_to_cap.add(_creative.creative_id);
                                 }
                             }
                             break;
-                        case 1:
+                        case TutoAds.AD_TYPE_VIDEO:
                             for (CreativeData _creative : creative_list) {
                                 if (_creative.loaded_as_rewarded_video >= max_creative_loads) {
                                     _creatives_to_cap.add(_creative.creative_id);
                                 }
                             }
                             break;
-                        case 2:
+                        case TutoAds.AD_TYPE_PLAYABLE:
                             for (CreativeData _creative : creative_list) {
                                 if (_creative.loaded_as_playable >= max_creative_loads) {
                                     _creatives_to_cap.add(_creative.creative_id);
                                 }
                             }
                             break;
-                        case 3:
+                        case TutoAds.AD_TYPE_PANEL:
                             for (CreativeData _creative : creative_list) {
                                 if (_creative.loaded_as_panel >= max_creative_loads) {
                                     _creatives_to_cap.add(_creative.creative_id);
                                 }
                             }
                             break;
-                        case 4:
+                        case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
                             for (CreativeData _creative : creative_list) {
                                 if (_creative.loaded_as_interstitial_video >= max_creative_loads) {
                                     _creatives_to_cap.add(_creative.creative_id);
@@ -263,35 +265,35 @@ public class Capping {
             if (max_game_per_session_capping_enabled) {
                 if (games_capped_by_ad_type) {
                     switch (_type) {
-                        case 0:
+                        case TutoAds.AD_TYPE_INTERSTITIAL:
                             for (GameData _game : game_list) {
                                 if (_game.loaded_as_interstitial >= max_game_loads) {
                                     _games_to_cap.add(_game.bundle_id);
                                 }
                             }
                             break;
-                        case 1:
+                        case TutoAds.AD_TYPE_VIDEO:
                             for (GameData _game : game_list) {
                                 if (_game.loaded_as_rewarded_video >= max_game_loads) {
                                     _games_to_cap.add(_game.bundle_id);
                                 }
                             }
                             break;
-                        case 2:
+                        case TutoAds.AD_TYPE_PLAYABLE:
                             for (GameData _game : game_list) {
                                 if (_game.loaded_as_playable >= max_game_loads) {
                                     _games_to_cap.add(_game.bundle_id);
                                 }
                             }
                             break;
-                        case 3:
+                        case TutoAds.AD_TYPE_PANEL:
                             for (GameData _game : game_list) {
                                 if (_game.loaded_as_panel >= max_game_loads) {
                                     _games_to_cap.add(_game.bundle_id);
                                 }
                             }
                             break;
-                        case 4:
+                        case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
                             for (GameData _game : game_list) {
                                 if (_game.loaded_as_interstitial_video >= max_game_loads) {
                                     _games_to_cap.add(_game.bundle_id);
@@ -309,15 +311,15 @@ public class Capping {
             }
             if (game_in_a_row_capping_enabled) {
                 int _loaded_in_a_row = 0;
-                String _last_shown_creative_id = game_sequence.get(game_sequence.size() - 1);
+                String _last_shown_bundle_id = game_sequence.get(game_sequence.size() - 1);
                 for (int i = game_sequence.size() - 1; i >= game_sequence.size() - games_in_a_row - 1 && i >= 0; i--) {
-                    if (Objects.equals(_last_shown_creative_id, game_sequence.get(i))) {
+                    if (Objects.equals(_last_shown_bundle_id, game_sequence.get(i))) {
                         _loaded_in_a_row++;
                     }
                 }
                 boolean _game_capped = false;
                 for (String _game : _games_to_cap) {
-                    if (Objects.equals(_game, _last_shown_creative_id)) {
+                    if (Objects.equals(_game, _last_shown_bundle_id)) {
                         _game_capped = true;
                         break;
                     }

@@ -1,5 +1,7 @@
 package com.seltevel.ane.AirSelteVel.ads.capping;
 
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+
 public class GameData {
 
     public String bundle_id;
@@ -18,19 +20,19 @@ public class GameData {
     public void incrementLoads(int _type) {
         this.times_loaded++;
         switch (_type) {
-            case 0:
+            case TutoAds.AD_TYPE_INTERSTITIAL:
                 this.loaded_as_interstitial++;
                 break;
-            case 1:
+            case TutoAds.AD_TYPE_VIDEO:
                 this.loaded_as_rewarded_video++;
                 break;
-            case 2:
+            case TutoAds.AD_TYPE_PLAYABLE:
                 this.loaded_as_playable++;
                 break;
-            case 3:
+            case TutoAds.AD_TYPE_PANEL:
                 this.loaded_as_panel++;
                 break;
-            case 4:
+            case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
                 this.loaded_as_interstitial_video++;
                 break;
         }
