@@ -168,7 +168,6 @@ public class TutoAdsInterstitialVideo extends Activity
 			progress_text = (TextView) findViewById(getResource("interstitial_video_default_progress_text", "id"));
 			footer_bar = (ImageView) findViewById(getResource("interstitial_video_default_footer_bar", "id"));
 			btn_install = (ImageView) findViewById(getResource("interstitial_video_default_btn_install", "id"));
-			btn_install = (ImageView) findViewById(getResource("interstitial_video_default_btn_install", "id"));
 			btn_close_video = (ImageView) findViewById(getResource("interstitial_video_default_btn_close_wo_b", "id"));
 			loader = (ImageView) findViewById(getResource("interstitial_video_default_loader", "id"));
 
@@ -183,7 +182,7 @@ public class TutoAdsInterstitialVideo extends Activity
 		}
 		else
 		{
-			initRewardedInterstitial();
+			initInterstitial();
 		}
 	}
 
@@ -214,7 +213,7 @@ public class TutoAdsInterstitialVideo extends Activity
 		}
 	}
 
-	private void initRewardedInterstitial()
+	private void initInterstitial()
 	{
 		initLayout(false);
 
@@ -474,7 +473,7 @@ public class TutoAdsInterstitialVideo extends Activity
 					if (videoHasRenderIssue(elapsed_time, player.getContentPosition())) {
 						elapsed_time = 0;
 						player.release();
-						initRewardedInterstitial();
+						initInterstitial();
 					} else {
 						if (elapsed_time > 0) {
 							double _progress = (elapsed_time / allow_to_close_after) * 1000;
@@ -748,7 +747,7 @@ public class TutoAdsInterstitialVideo extends Activity
 				@Override
 				public void onAnimationEnd(Animation arg0)
 				{
-					pulse0utAnimation(_view, _intensity, _duration);
+					pulseOutAnimation(_view, _intensity, _duration);
 				}
 			});
 
@@ -759,7 +758,7 @@ public class TutoAdsInterstitialVideo extends Activity
 		}
 	}
 
-	public void pulse0utAnimation(final View _view, final float _intensity, final int _duration)
+	public void pulseOutAnimation(final View _view, final float _intensity, final int _duration)
 	{
 		if (_view != null)
 		{
@@ -888,7 +887,12 @@ public class TutoAdsInterstitialVideo extends Activity
 	// Immersive sticky fullscreen: hides status and navigation bars
 	private void hideUI() 
 	{
-		getWindow().getDecorView().setSystemUiVisibility(5894);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	private final int getResource(String _name, String _type)

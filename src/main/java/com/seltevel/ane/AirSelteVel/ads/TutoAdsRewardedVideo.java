@@ -456,7 +456,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
 		_layout_params.width = _recalculated_frame.x;
 		_layout_params.height = _recalculated_frame.y;
-		_layout_params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		_layout_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		_video_frame.setLayoutParams(_layout_params);
 	}
 	
@@ -665,7 +665,7 @@ public class TutoAdsRewardedVideo extends Activity {
 				@Override public void onAnimationRepeat(Animation arg0) {}		
 				@Override public void onAnimationEnd(Animation arg0) {
 								
-					pulse0utAnimation(_view, _intensity, _duration);
+					pulseOutAnimation(_view, _intensity, _duration);
 					
 				}
 			});
@@ -676,7 +676,7 @@ public class TutoAdsRewardedVideo extends Activity {
 		}
 	}
 	
-	public void pulse0utAnimation(final View _view, final float _intensity, final int _duration) {
+	public void pulseOutAnimation(final View _view, final float _intensity, final int _duration) {
 		
 		if(_view != null) {
 			
