@@ -61,9 +61,9 @@ public class InstallReceiver extends BroadcastReceiver
 					while (_iterator.hasNext())
 					{
 						String _key = _iterator.next();
-						String _package_name = _bundle.getString(_key);
+						String _class_name = _bundle.getString(_key);
 								
-						sendBroadcastToReceiver(_context, _intent, _package_name);							
+						sendBroadcastToReceiver(_context, _intent, _class_name);							
 					}
 				}
 			}
@@ -75,13 +75,13 @@ public class InstallReceiver extends BroadcastReceiver
 		}
 	}
 	
-	private void sendBroadcastToReceiver(Context _context, Intent _intent, String _package_name)
+	private void sendBroadcastToReceiver(Context _context, Intent _intent, String _class_name)
 	{
-		if (packageExists(_context, _package_name))
+		if (classExists(_context, _class_name))
 		{	
 			try 
 			{
-				BroadcastReceiver _receiver = (BroadcastReceiver)Class.forName(_package_name).newInstance();
+				BroadcastReceiver _receiver = (BroadcastReceiver)Class.forName(_class_name).newInstance();
 				_receiver.onReceive(_context, _intent);
 			}
 			catch (InstantiationException e)
@@ -102,11 +102,11 @@ public class InstallReceiver extends BroadcastReceiver
 		}
 	}
 	
-	public boolean packageExists(Context _context, String _package_name)
+	public boolean classExists(Context _context, String _class_name)
 	{
 	    try
 	    {
-	        Class.forName(_package_name);
+	        Class.forName(_class_name);
 	        return true;
 	    }
 	    catch (ClassNotFoundException e)
