@@ -33,12 +33,12 @@ public class GoogleAnalytics {
     }
 
 
-    public static void TrackEvent(String _version, String _ga_id, String _clent_id, String _ev_type, String _ev_category, String _ev_action, String _ev_label, String _ev_value) {
+    public static void TrackEvent(String _version, String _ga_id, String _client_id, String _ev_type, String _ev_category, String _ev_action, String _ev_label, String _ev_value) {
 
         String _parameters = "";
         _parameters = _parameters + "v=" + _version;
         _parameters = _parameters + "&tid=" + _ga_id;
-        _parameters = _parameters + "&cid=" + _clent_id;
+        _parameters = _parameters + "&cid=" + _client_id;
         _parameters = _parameters + "&t=" + _ev_type;
         _parameters = _parameters + "&ec=" + _ev_category;
         _parameters = _parameters + "&ea=" + _ev_action;

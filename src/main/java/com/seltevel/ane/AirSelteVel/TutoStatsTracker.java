@@ -101,8 +101,7 @@ public class TutoStatsTracker
 	{
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		String date = dateFormat.format(now);
-		return date;
+		return dateFormat.format(now);
 	}
 	
 	private static byte[] compressData(String input_string) 

@@ -392,8 +392,7 @@ public class TutoAds extends Activity {
             _thread.start();
         }
         if (!is_loading_playable && playable_models.size() > 0) {
-            String _model_json = playable_models.get(0).generateModelJSON();
-            EventDispatcher.playableLoaded(_model_json);
+            EventDispatcher.playableLoaded(playable_models.get(0).generateModelJSON());
         }
     }
 
@@ -1125,8 +1124,8 @@ public class TutoAds extends Activity {
                     final String _file_link = playable_models.get(i).getPlayableLink();
                     Thread _thread = new Thread(new Runnable() {
                         public void run() {
-                            File _image = new File(_file_link);
-                            _image.delete();
+                            File _playable_zip = new File(_file_link);
+                            _playable_zip.delete();
                         }
                     });
                     _thread.setPriority(Thread.MIN_PRIORITY);

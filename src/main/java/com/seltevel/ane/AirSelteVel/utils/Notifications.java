@@ -29,7 +29,7 @@ public class Notifications {
     }
 
     public static String getKeywordByID(int _id){
-        return (keywords.get(String.valueOf(_id)) != null) ? keywords.get(String.valueOf(_id)) : keywords.get(String.valueOf("0"));
+        return (keywords.get(String.valueOf(_id)) != null) ? keywords.get(String.valueOf(_id)) : keywords.get("0");
     }
 
     public static void setNotification(Context _context, Intent _intent, int _id, String _title, String _message, long _timestamp, String _ga_id, String _cid, String _tracker_path, String _tracker_prefix) {
@@ -67,10 +67,8 @@ public class Notifications {
     }
 
     private static String parseText(String _text){
-        String _temp_text = "";
         String _final_text = "";
-        _temp_text = _text;
-        String[] _text_words = _temp_text.split(" ");
+        String[] _text_words = _text.split(" ");
         for (int _i = 0; _i < _text_words.length; _i++) {
             _final_text += parseWord(_text_words[_i]) + " ";
         }

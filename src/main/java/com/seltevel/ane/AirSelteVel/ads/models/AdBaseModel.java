@@ -177,7 +177,6 @@ public class AdBaseModel {
     {
         File folder;
         InputStream is;
-        String path = null;
         if(_media_file!=null && _media_file.getLinkToFile()!=null && !_media_file.getLinkToFile().equals(""))
         {
             folder = new File(_context.getExternalCacheDir(), "Adolf/"+_dir);
@@ -223,17 +222,15 @@ public class AdBaseModel {
                 TrackEvent.dispatchEventError(TutoAds.getErrorEventLink(), errMsg);
             }
         }
-        return path;
+        return null;
     }
 
     private String createFile(String _file_name, byte[] _bytes) throws IOException {
-        String path;
         File resource = new File(_file_name);
         FileUtils.writeByteArrayToFile(resource, _bytes);
         resource.createNewFile();
         Logger.d("TutoAds", "File cached: " + resource.getAbsolutePath());
-        path = resource.getAbsolutePath();
-        return path;
+        return resource.getAbsolutePath();
     }
 
     private String randomString(int _length)

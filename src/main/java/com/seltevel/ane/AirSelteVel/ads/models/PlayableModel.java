@@ -55,16 +55,14 @@ public class PlayableModel extends AdBaseModel
     public String generateModelJSON()
     {
         JSONObject _model = new JSONObject();
-        String _json = null;
         try {
             _model.put("id", model_id);
             _model.put("file", file_dir_playable);
             _model.put("click", click_through);
             _model.put("click_alternative", click_through_alternative);
         } catch (JSONException e) {
-            return _json;
+            return null;
         }
-        _json = _model.toString();
-        return _json;
+        return _model.toString();
     }
 }
