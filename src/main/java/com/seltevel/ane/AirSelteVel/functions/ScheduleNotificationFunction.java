@@ -29,7 +29,7 @@ public class ScheduleNotificationFunction implements FREFunction {
             String title =  argv[0].getAsString();
             String message = argv[1].getAsString();
 
-            int timestamp = argv[2].getAsInt();
+            int seconds = argv[2].getAsInt();
             int id = argv[3].getAsInt();
 
             String ga_campaign_id = argv[4].getAsString();
@@ -37,7 +37,7 @@ public class ScheduleNotificationFunction implements FREFunction {
             String ga_campaign_tracker_path = argv[6].getAsString();
             String ga_campaign_prefix = argv[7].getAsString();
 
-            return FREObject.newObject( NativeCalls.ScheduleNotification( app_context, activity, id, title, message, timestamp, ga_campaign_id, ga_campaign_cid, ga_campaign_tracker_path, ga_campaign_prefix ) );
+            return FREObject.newObject( NativeCalls.ScheduleNotification( app_context, activity, id, title, message, seconds, ga_campaign_id, ga_campaign_cid, ga_campaign_tracker_path, ga_campaign_prefix ) );
         } catch (FREWrongThreadException e) {
             return freobj_ret;
         } catch (IllegalStateException e) {

@@ -21,7 +21,7 @@ public class InstallTracker {
             return false;
         }
 
-        SharedPreferences _saved_values = _context.getSharedPreferences(INSTALL_REFERRER, 0);
+        SharedPreferences _saved_values = _context.getSharedPreferences(INSTALL_REFERRER, Context.MODE_PRIVATE);
         String _referrer_id = _saved_values.getString(REFERRER_KEY, null);
 
         //Only track if this is first app load
@@ -42,7 +42,7 @@ public class InstallTracker {
     }
 
     public static void setInstall(Context _context){
-        SharedPreferences _saved_values = _context.getSharedPreferences(INSTALL_REFERRER, 0);
+        SharedPreferences _saved_values = _context.getSharedPreferences(INSTALL_REFERRER, Context.MODE_PRIVATE);
         SharedPreferences.Editor _editor = _saved_values.edit();
         _editor.putString(REFERRER_KEY, "tracked");
         _editor.apply();
