@@ -1,7 +1,5 @@
 package com.seltevel.ane.AirSelteVel.functions;
 
-import android.app.Activity;
-
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREInvalidObjectException;
@@ -17,10 +15,6 @@ public class PlayableReleaseFunction implements FREFunction {
 
     @Override
     public FREObject call(FREContext context, FREObject[] argv) {
-        Activity activity = context.getActivity();
-        activity.getApplicationContext();
-
-
         //========= Récupération des paramètres
         FREObject freobj_ret = null;
 

@@ -1,7 +1,5 @@
 package com.seltevel.ane.AirSelteVel.functions;
 
-import android.app.Activity;
-
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREInvalidObjectException;
@@ -14,8 +12,6 @@ public class SetCreativeCappingStateFunction implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		Activity activity = context.getActivity();
-		activity.getApplicationContext();
 		FREObject result = null;
 
 		try {	

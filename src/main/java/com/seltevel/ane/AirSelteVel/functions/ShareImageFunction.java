@@ -18,7 +18,6 @@ public class ShareImageFunction implements FREFunction {
     @Override
     public FREObject call(FREContext context, FREObject[] argv) {
         Activity activity = context.getActivity();
-        activity.getApplicationContext();
 
 
         //========= Récupération des paramètres
