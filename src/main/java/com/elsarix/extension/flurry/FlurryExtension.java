@@ -38,7 +38,7 @@ public class FlurryExtension implements FREExtension
 
 	
 	@Override
-	public FREContext createContext( String arg0 )
+	public FREContext createContext( String type )
 	{
 		FlurryExtension.context = new FlurryContext();
 		
