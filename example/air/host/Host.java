@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -34,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -247,9 +248,10 @@ public class Host
 				changed = true;
 			}
 			changed |= deliverDueAlarms();
-			for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++)
+			List<Toast> toasts = shadowOf( application ).getShownToasts();
+			for (; toastsShown < toasts.size(); toastsShown++)
 			{
-				print( "toast " + ShadowToast.getTextOfLatestToast() );
+				print( "toast " + ReflectionHelpers.getField( shadowOf( toasts.get( toastsShown ) ), "text" ) );
 			}
 			Iterator<ActivityController<? extends Activity>> iterator = activities.iterator();
 			while (iterator.hasNext())
