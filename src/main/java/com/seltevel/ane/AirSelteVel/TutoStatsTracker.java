@@ -42,11 +42,12 @@ public class TutoStatsTracker
 		final byte[] finalBuffer = buffer;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection con = null;
 				try
 				{
 					URL target = new URL(finalPath);
 
-					HttpURLConnection con = (HttpURLConnection) target.openConnection();
+					con = (HttpURLConnection) target.openConnection();
 					con.setRequestMethod("POST");
 					con.setDoOutput(true);
 					con.setDoInput(true);
@@ -60,7 +61,7 @@ public class TutoStatsTracker
 					wr.write(finalBuffer);
 					wr.writeBytes("\r\n");
 					wr.writeBytes("\r\n");
-					wr.writeBytes("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp" + "\r\n");
+					wr.writeBytes("--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp");
 					wr.writeBytes("--" + "\r\n");
 					wr.flush();
 					wr.close();
@@ -90,6 +91,13 @@ public class TutoStatsTracker
 				catch (Exception e)
 				{
 					Logger.d("AirSelteVel", "TutoStatsTracker:" + "Exception: " + e.getMessage());
+				}
+				finally
+				{
+					if (con != null)
+					{
+						con.disconnect();
+					}
 				}
 			}
 		});

@@ -99,6 +99,7 @@ public class NotificationsTest
 			tracker.stop( 0 );
 		}
 		String body = new String( bodies.get( 0 ), StandardCharsets.ISO_8859_1 );
+		assertTrue( body.endsWith( "\r\n--oxa2tecfd871mv2nllhk3jnqerzgz6p71mc44pxp--\r\n" ) );
 		int start = body.indexOf( "zsize=100;" ) + "zsize=100;".length();
 		byte[] compressed = Arrays.copyOfRange( bodies.get( 0 ), start, body.lastIndexOf( "\r\n--oxa2" ) );
 		String tracked = new String( new InflaterInputStream( new ByteArrayInputStream( compressed ) ).readAllBytes(), StandardCharsets.UTF_8 );
