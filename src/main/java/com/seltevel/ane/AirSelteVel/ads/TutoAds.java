@@ -1199,7 +1199,7 @@ public class TutoAds extends Activity {
     private static void trackPreLoadTime(Context _context, String _ad_type, String _time) {
         Double track_percent = 0.1;
         if (!(Math.random() >= track_percent)) {
-            StatsTracker.trackEvent(Data.getBundleID(_context), "Ads", "Adolf%20Load%Time", _ad_type, _time);
+            StatsTracker.trackEvent(Data.getBundleID(_context), "Ads", "Adolf Load Time", _ad_type, _time);
         }
     }
 

@@ -3,9 +3,11 @@ package com.seltevel.ane.AirSelteVel.utils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class StatsTracker {
 
@@ -13,11 +15,16 @@ public class StatsTracker {
 
     public static void trackEvent(String _bundle_id, String _category, String _action, String _label, String _value){
         String _url = TRACKER_URL;
-        _url = _url + "bundle_id=" + _bundle_id;
-        _url = _url + "&event_category=" + _category;
-        _url = _url + "&event_action=" + _action;
-        _url = _url + "&event_label=" + _label;
-        _url = _url + "&value=" + _value;
+        try {
+            _url = _url + "bundle_id=" + URLEncoder.encode(_bundle_id, "UTF-8");
+            _url = _url + "&event_category=" + URLEncoder.encode(_category, "UTF-8");
+            _url = _url + "&event_action=" + URLEncoder.encode(_action, "UTF-8");
+            _url = _url + "&event_label=" + URLEncoder.encode(_label, "UTF-8");
+            _url = _url + "&value=" + URLEncoder.encode(_value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.w("TutoAds", "StatsTracker:trackEvent:UnsupportedEncodingException");
+            return;
+        }
         Logger.d("TutoAds", "StatsTracker: " + _url);
         sendEvent(_url);
     }
@@ -26,9 +33,10 @@ public class StatsTracker {
         Thread _tracking_thread = new Thread(new Runnable(){
             @Override
             public void run() {
+                HttpURLConnection _httpurl_connection = null;
                 try {
                     URL _url_object = new URL(_url);
-                    HttpURLConnection _httpurl_connection = (HttpURLConnection)_url_object.openConnection();
+                    _httpurl_connection = (HttpURLConnection)_url_object.openConnection();
                     _httpurl_connection.setDoOutput(false);
                     _httpurl_connection.setRequestMethod("GET");
                     _httpurl_connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -36,12 +44,14 @@ public class StatsTracker {
 
                     _httpurl_connection.getResponseCode();
                     _httpurl_connection.getInputStream().close();
-
-                    _httpurl_connection.disconnect();
                 } catch (MalformedURLException e) {
                     Log.w("TutoAds", "TrackEvent:dispatchEvent:MalformedURLException");
                 } catch (IOException e) {
                     Log.w("TutoAds", "TrackEvent:dispatchEvent:IOException");
+                } finally {
+                    if (_httpurl_connection != null) {
+                        _httpurl_connection.disconnect();
+                    }
                 }
             }
         });
