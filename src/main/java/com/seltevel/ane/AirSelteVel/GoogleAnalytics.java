@@ -57,9 +57,10 @@ public class GoogleAnalytics {
 
                 try {
                     URL url = null;
+                    HttpURLConnection con = null;
                     try {
                         url = new URL(final_url);
-                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                        con = (HttpURLConnection) url.openConnection();
                         con.setRequestMethod("GET");
                         int response_code = con.getResponseCode();
                         Logger.d("AirSelteVel", "GoogleAnalytics:Response code :" + response_code);
@@ -68,6 +69,10 @@ public class GoogleAnalytics {
                         Logger.d("AirSelteVel", "GoogleAnalytics:MalformedURLException: " + e.getMessage());
                     } catch (IOException e) {
                         Logger.d("AirSelteVel", "GoogleAnalytics:IOException: " + e.getMessage());
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
                 catch (Exception e) {
