@@ -137,14 +137,15 @@ public class DeviceFunctionsTest
 	}
 
 	@Test
-	public void trackInstallTracksOnceOnAmazonOnly() throws Exception
+	public void trackInstallTracksOnAmazonOnlyUntilARequestWentThrough() throws Exception
 	{
 		host.call( "SetDebugMode", true );
 		assertEquals( false, host.call( "TrackInstall" ) );
 		ShadowBuild.setManufacturer( "Amazon" );
 		assertEquals( true, host.call( "TrackInstall" ) );
-		assertEquals( false, host.call( "TrackInstall" ) );
 		assertTrue( logged( "track url https://adstrck.tracker.example/v1/install_fingerprint?id=com.seltevel.ane.AirSelteVel&platform=amazon" ) );
+		// the tracker can't be reached here, so the install isn't marked tracked and the next load sends it again
+		assertEquals( true, host.call( "TrackInstall" ) );
 	}
 
 	@Test

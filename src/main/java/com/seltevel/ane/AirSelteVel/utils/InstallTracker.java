@@ -24,7 +24,7 @@ public class InstallTracker {
         SharedPreferences _saved_values = _context.getSharedPreferences(INSTALL_REFERRER, Context.MODE_PRIVATE);
         String _referrer_id = _saved_values.getString(REFERRER_KEY, null);
 
-        //Only track if this is first app load
+        //Only track until an install went through
         if(_referrer_id == null){
             String _bundle_id = Data.getBundleID(_context);
             String _platform = Data.getPlatformName();
@@ -33,7 +33,6 @@ public class InstallTracker {
             String _production_app_id = Data.getProductionID(_context);
 
             sendInstallEvent(_context, _bundle_id, _platform, _build_version, _app_version, _production_app_id);
-            setInstall(_context);
 
             return true;
         } else {
@@ -71,11 +70,14 @@ public class InstallTracker {
         Thread _tracking_thread = new Thread(new Runnable(){
             @Override
             public void run() {
+                HttpURLConnection _con = null;
                 try {
                     URL _url = new URL(_final_url);
-                    HttpURLConnection _con = (HttpURLConnection) _url.openConnection();
+                    _con = (HttpURLConnection) _url.openConnection();
                     _con.setRequestMethod("GET");
                     _con.getResponseCode();
+                    // Marked only once the request went through, so a failed one is sent again on a later load
+                    setInstall(_context);
                 } catch(MalformedURLException e) {
                     Logger.d("AirSelteVel", "InstallTracker:trackInstall:MalformedURLException");
                     e.printStackTrace();
@@ -85,6 +87,10 @@ public class InstallTracker {
                 } catch (Exception e) {
                     Logger.d("AirSelteVel", "InstallTracker:trackInstall:Exception");
                     e.printStackTrace();
+                } finally {
+                    if (_con != null) {
+                        _con.disconnect();
+                    }
                 }
             }
         });
