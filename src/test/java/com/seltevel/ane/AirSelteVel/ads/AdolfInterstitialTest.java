@@ -108,4 +108,17 @@ public class AdolfInterstitialTest extends AdolfTestBase {
         assertEquals(Arrays.asList("GET /track/interstitial-1/ad_loaded", "GET /track/interstitial-2/ad_loaded", "GET /track/interstitial-1/ad_loaded"),
                 lines(server.requests, "GET /track/"));
     }
+
+    @Test
+    public void aCampaignIsCappedInARowOnlyWhenItsLastLoadsFollowEachOther() throws Exception {
+        host.run("InterstitialCacheLimit 5; SetCampaignsInRowLimit 2; SetCampaignMaxLoadsCappingState false");
+        for (int loaded = 1; loaded <= 4; loaded++) {
+            host.step("LoadInterstitial");
+            int count = loaded;
+            waitFor(() -> lines(host.events, "INTERSTITIAL_LOADED").size() == count);
+        }
+        // campaigns 101, 102, 101 were loaded: 101 is not twice in a row, only its creative and game are
+        List<String> loads = lines(server.requests, "GET /v2/load/");
+        assertTrue(loads.get(3), loads.get(3).endsWith("&bundle_ids=;com.example.game1;&bundle_ids_versions=&ad_creative_ids=1101;"));
+    }
 }

@@ -149,6 +149,8 @@ public class Capping {
                 for (int i = campaign_sequence.size() - 1; i >= campaign_sequence.size() - campaign_in_a_row - 1 && i >= 0; i--) {
                     if (_last_shown_campaign_id == campaign_sequence.get(i)) {
                         _loaded_in_a_row++;
+                    } else {
+                        break;
                     }
                 }
                 boolean _campaign_capped = false;
@@ -232,6 +234,8 @@ public class Capping {
                 for (int i = creative_sequence.size() - 1; i >= creative_sequence.size() - creative_in_a_row - 1 && i >= 0; i--) {
                     if (_last_shown_creative_id == creative_sequence.get(i)) {
                         _loaded_in_a_row++;
+                    } else {
+                        break;
                     }
                 }
                 boolean _creative_capped = false;
@@ -315,6 +319,8 @@ public class Capping {
                 for (int i = game_sequence.size() - 1; i >= game_sequence.size() - games_in_a_row - 1 && i >= 0; i--) {
                     if (Objects.equals(_last_shown_bundle_id, game_sequence.get(i))) {
                         _loaded_in_a_row++;
+                    } else {
+                        break;
                     }
                 }
                 boolean _game_capped = false;
