@@ -171,8 +171,9 @@ public class TutoAdsPanel extends TutoAdsBase {
 		// Dispatch ad impression if it was actually show
 		TrackEvent.dispatchEvent(loaded_models.get(0).tracker.getEventLink("base_ad_impression"));
 		
-		// Check animation requirement
+		// Check animation requirement; the panel counts as hidden until it has slid in
 		if (_animated) {
+			is_hidden = true;
 			AnimatePanelIn(_activity, _context);
 		} else {
 			is_hidden = false;

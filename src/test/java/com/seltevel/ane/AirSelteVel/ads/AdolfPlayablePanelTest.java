@@ -70,4 +70,15 @@ public class AdolfPlayablePanelTest extends AdolfTestBase {
         assertTrue(server.requests.containsAll(Arrays.asList("GET /track/panel-1/impression", "GET /track/panel-1/click")));
         assertEquals(Arrays.asList("PANEL_LOADED Panel Loaded", "PANEL_SHOW Panel Show", "PANEL_CLICK Panel Click"), host.events);
     }
+
+    @Test
+    public void aPanelHiddenWhileSlidingInSlidesOutOnlyOnceIn() throws Exception {
+        host.run("LoadPanel");
+        waitFor(() -> lines(host.events, "PANEL_LOADED").size() == 1);
+        host.run("ShowPanel true; HidePanel true; wait 1200");
+        Activity activity = host.front();
+        assertNotNull(activity.findViewById(R.id.panel_background));
+        host.step("wait 1500");
+        assertNull(activity.findViewById(R.id.panel_background));
+    }
 }
