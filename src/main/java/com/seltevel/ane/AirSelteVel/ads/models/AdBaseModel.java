@@ -176,7 +176,7 @@ public class AdBaseModel {
     public String cacheFile(Context _context, MediaFile _media_file, String _dir)
     {
         File folder;
-        InputStream is;
+        InputStream is = null;
         if(_media_file!=null && _media_file.getLinkToFile()!=null && !_media_file.getLinkToFile().equals(""))
         {
             folder = new File(_context.getExternalCacheDir(), "Adolf/"+_dir);
@@ -193,6 +193,9 @@ public class AdBaseModel {
                         return createFile(folder + File.separator + "Video_" + randomString(15) + "." + _media_file.getExtension(), bytes);
                     if(_media_file.isPlayable())
                         return createFile(folder + File.separator + "Playable_" + randomString(15) + "." + _media_file.getExtension(), bytes);
+                    // Reached when the file is of none of these types
+                    String errMsg = TrackEvent.buildErrorMessage("AdBaseModel", "cacheFile", "Invalid file type", null, _media_file.getLinkToFile(), "MediaFile type: "+_media_file.getType());
+                    TrackEvent.dispatchEventError(TutoAds.getErrorEventLink(), errMsg);
                 }catch (OutOfMemoryError e)
                 {
                     String stackTrace = Log.getStackTraceString(e);
@@ -212,10 +215,9 @@ public class AdBaseModel {
                     String stackTrace = Log.getStackTraceString(e);
                     String errMsg = TrackEvent.buildErrorMessage("AdBaseModel", "cacheFile", "Exception", null, _media_file.getLinkToFile(), stackTrace);
                     TrackEvent.dispatchEventError(TutoAds.getErrorEventLink(), errMsg);
+                } finally {
+                    IOUtils.closeQuietly(is);
                 }
-                // Reached whenever no file was cached
-                String errMsg = TrackEvent.buildErrorMessage("AdBaseModel", "cacheFile", "Invalid file type", null, _media_file.getLinkToFile(), "MediaFile type: "+_media_file.getType());
-                TrackEvent.dispatchEventError(TutoAds.getErrorEventLink(), errMsg);
             }
             else {
                 String errMsg = TrackEvent.buildErrorMessage("AdBaseModel", "cacheFile", "Unable to create directories for cache", null, null, null);
@@ -246,7 +248,7 @@ public class AdBaseModel {
     private String getConnectionSpeed(String speed_link, long _package_size)
     {
         double _connection_speed = 1.0;
-        InputStream is;
+        InputStream is = null;
         try {
             is = new URL(speed_link).openStream();
             long _start_time = System.currentTimeMillis();
@@ -272,6 +274,8 @@ public class AdBaseModel {
             String stackTrace = Log.getStackTraceString(e);
             String errMsg = TrackEvent.buildErrorMessage("AdBaseModel", "getConnectionSpeed", "Exception", null, null, stackTrace);
             TrackEvent.dispatchEventError(TutoAds.getErrorEventLink(), errMsg);
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return _connection_speed>connection_speed_limit?CONNECTION_MEDIUM:CONNECTION_SLOW;
     }
