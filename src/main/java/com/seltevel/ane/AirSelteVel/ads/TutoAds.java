@@ -27,6 +27,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,10 +57,10 @@ public class TutoAds extends Activity {
 
     private static Handler mHandler = new Handler();
 
-    private static ArrayList<InterstitialModel> interstitial_models = new ArrayList<InterstitialModel>();
-    private static ArrayList<InterstitialVideoModel> interstitial_video_models = new ArrayList<InterstitialVideoModel>();
-    private static ArrayList<RewardedVideoModel> rewarded_video_models = new ArrayList<RewardedVideoModel>();
-    private static ArrayList<PlayableModel> playable_models = new ArrayList<PlayableModel>();
+    private static List<InterstitialModel> interstitial_models = Collections.synchronizedList(new ArrayList<InterstitialModel>());
+    private static List<InterstitialVideoModel> interstitial_video_models = Collections.synchronizedList(new ArrayList<InterstitialVideoModel>());
+    private static List<RewardedVideoModel> rewarded_video_models = Collections.synchronizedList(new ArrayList<RewardedVideoModel>());
+    private static List<PlayableModel> playable_models = Collections.synchronizedList(new ArrayList<PlayableModel>());
     public static boolean initialized = false;
 
     private static boolean is_loading_interstitial = false;
