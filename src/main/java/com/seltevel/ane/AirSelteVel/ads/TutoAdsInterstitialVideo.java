@@ -160,6 +160,10 @@ public class TutoAdsInterstitialVideo extends Activity
 		if (supports_hardware_codecs)
 		{
 			initLayout(true);
+			if (root_layout == null)
+			{
+				return;
+			}
 			initPlayer();
 
 			setContentView(root_layout);
@@ -216,6 +220,10 @@ public class TutoAdsInterstitialVideo extends Activity
 	private void initInterstitial()
 	{
 		initLayout(false);
+		if (root_layout == null)
+		{
+			return;
+		}
 
 		setContentView(root_layout);
 
@@ -278,7 +286,7 @@ public class TutoAdsInterstitialVideo extends Activity
 		}
 		catch (OutOfMemoryError e)
 		{
-			EventDispatcher.rewardedVideoError("initLayout: Out Of Memory Exception");
+			EventDispatcher.interstitialVideoError("initLayout: Out Of Memory Exception");
 			finish();
 		}
 	}
@@ -473,6 +481,7 @@ public class TutoAdsInterstitialVideo extends Activity
 					if (videoHasRenderIssue(elapsed_time, player.getContentPosition())) {
 						elapsed_time = 0;
 						player.release();
+						player = null;
 						initInterstitial();
 					} else {
 						if (elapsed_time > 0) {
@@ -909,18 +918,22 @@ public class TutoAdsInterstitialVideo extends Activity
 			EventDispatcher.interstitialVideoClosed();
 			TrackEvent.dispatchEvent(event_impression);
 
-			root_layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			if (root_layout != null)
+			{
+				root_layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			}
+
+			// The player is released here on the main thread, as finish() releases it
+			if (player != null)
+			{
+				player.release();
+			}
 
 			Thread close_ad_thread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					if (player != null)
-					{
-						player.release();
-					}
-
 					File image = new File(link_to_image);
 					image.delete();
 					

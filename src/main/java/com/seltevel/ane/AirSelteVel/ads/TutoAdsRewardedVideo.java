@@ -119,6 +119,8 @@ public class TutoAdsRewardedVideo extends Activity {
 	
 		if(supports_hardware_codecs) {
 			initLayout(true);
+			if(root_layout == null)
+				return;
 			initPlayer();
 			setContentView(root_layout);
 			progress_bar = (ProgressBar)findViewById(getResource("rewarded_video_default_progress_bar", "id"));
@@ -185,6 +187,7 @@ public class TutoAdsRewardedVideo extends Activity {
 				if(videoHasRenderIssue(elapsed_time, player.getContentPosition())) {
 					elapsed_time = 0;
 					player.release();
+					player = null;
 					initRewardedInterstitial();
 				} else {	        		
 					if(elapsed_time > 0) {
@@ -232,6 +235,8 @@ public class TutoAdsRewardedVideo extends Activity {
 	private void initRewardedInterstitial() {
 		
 		initLayout(false);
+		if(root_layout == null)
+			return;
 		setContentView(root_layout);
 		
 		ImageView _ad_view = (ImageView) findViewById(getResource("rewarded_video_end_screen_default_ad_image", "id"));
@@ -807,13 +812,14 @@ public class TutoAdsRewardedVideo extends Activity {
 		closed = true;
 		EventDispatcher.rewardedVideoClosed();	
 		TrackEvent.dispatchEvent(event_impression);
+		
+		// The player is released here on the main thread, as finish() releases it
+		if (player != null) {
+			player.release();
+		}
 					
 		Thread _thread = new Thread(new Runnable() {
 			@Override public void run() {
-				
-				if (player != null) {
-					player.release();
-				}
 				
 				File _image = new File(link_to_image);
 				_image.delete();
